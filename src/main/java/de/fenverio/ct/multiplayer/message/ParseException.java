@@ -1,0 +1,8 @@
+package de.fenverio.ct.multiplayer.message;
+
+public class ParseException extends Exception {
+
+	public ParseException(String detailMessage) {
+		super(detailMessage);
+	}
+}

@@ -1,0 +1,56 @@
+package de.fenverio.ct.ui
+
+import de.fenverio.ct.ui.primitives.Image
+import de.fenverio.ct.util.MatrixStack
+
+open class ImageView(type: Int) : View() {
+    private val image: Image = Image(type)
+    private val color: FloatArray
+
+    init {
+        this.color = floatArrayOf(1f, 1f, 1f, 1f)
+    }
+
+    constructor(w: Float, h: Float, type: Int) : this(type) {
+        width = w
+        height = h
+    }
+
+    constructor(u0: Float, v0: Float, u1: Float, v1: Float, type: Int) : this(type) {
+        setUV(u0, v0, u1, v1)
+    }
+
+    constructor(w: Float, h: Float, u0: Float, v0: Float, u1: Float, v1: Float, type: Int) : this(u0, v0, u1, v1, type) {
+        width = w
+        height = h
+    }
+
+    fun setUV(u0: Float, v0: Float, u1: Float, v1: Float) {
+        image.updateVertexBuffer(u0, v0, u1, v1)
+    }
+
+    fun setColor(r: Float, g: Float, b: Float, a: Float) {
+        color[0] = r
+        color[1] = g
+        color[2] = b
+        // Alpha is stored on the View, not in color[3].
+        alpha = a
+    }
+
+    /**
+     * c needs at least 4 elements.
+     */
+    fun setColor(c: FloatArray) {
+        setColor(c[0], c[1], c[2], c[3])
+    }
+
+    override fun render(modelMatrix: MatrixStack, alpha: Float) {
+        // Skips drawing when the combined alpha is below 0.02.
+        if (getAlpha() * alpha < 0.02f)
+            return
+
+        // Scales the caller's matrix in place; there is no push or pop here.
+        modelMatrix.scale(width, height, 1f).activate()
+        image.render(color, getAlpha() * alpha)
+    }
+}
