@@ -87,7 +87,7 @@ class Instance(context: Context, activity: Activity) :
 
     fun onResume() {
         // Navigation is hidden here only when no sub-window is open.
-        ui.subWindow?.onFocus() ?: run {
+        ui.getSubWindow()?.onFocus() ?: run {
             showNavigation(false)
         }
 

@@ -62,8 +62,8 @@ class MainActivity: Activity() {
         view = MyView(this, instance.ui, windowManager.defaultDisplay.rotation)
         setContentView(view)
 
-        instance.setView(view)
-        instance.setActivity(this)
+        instance.view = view
+        instance.activity = this
         instance.showNavigation(true)
 
         // A retained Instance may already hold a running game, which has to be reattached to the

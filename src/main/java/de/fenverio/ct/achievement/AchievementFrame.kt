@@ -72,7 +72,7 @@ class AchievementFrame(private val ui: UI) : Frame(12f) {
     private val showAnimation = WindowShowAnimation().apply {
         setDuration(0.37f)
         // The description text fades in only after the show animation ends.
-        setOnAnimationListener { text.animation = textAnimation }
+        setOnAnimationListener { text.setAnimation(textAnimation) }
     }
 
     private val hideAnimation = AlphaAnimation(1f, 0f).apply {
@@ -109,7 +109,7 @@ class AchievementFrame(private val ui: UI) : Frame(12f) {
 
         // The frame is centred horizontally, 10 units above the bottom edge.
         setPosition((UI.width - width) * 0.5f, UI.height - height - 10f)
-        animation = showAnimation
+        setAnimation(showAnimation)
 
         label.setText(a.label)
         label.setPosition(25f + (width - label.width - 25f) * 0.5f, (height - label.height) * 0.5f - 3f)
@@ -179,7 +179,7 @@ class AchievementFrame(private val ui: UI) : Frame(12f) {
         if (current != null && elapsed > 3f && !removing) {
             removing = true
             hideAnimation.next = null
-            animation = hideAnimation
+            setAnimation(hideAnimation)
         }
     }
 }

@@ -89,11 +89,11 @@ class AchievementListItem(ui: UI, private val set: AchievementSet) : Frame(6f) {
         if (set.hasAchivement(a)) {
             image.setColor(0.9f, 0.8f, 0.2f, 1f)
             setBackgroundColor(0.95f, 0.99f, 1f)
-            tickIcon.setVisible(true)
+            tickIcon.visible = true
         } else {
             image.setColor(0.65f, 0.65f, 0.65f, 1f)
             setBackgroundColor(0.2f, 0.2f, 0.2f)
-            tickIcon.setVisible(false)
+            tickIcon.visible = false
         }
     }
 

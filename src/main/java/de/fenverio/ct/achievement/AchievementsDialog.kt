@@ -75,10 +75,10 @@ class AchievementsDialog(ui: UI, private val achievements: AchievementSet) : Win
             alpha = Math.max(0f, 1f - 0.024f * ext)
             x += -0.15f * ext
         }
-        view.setAlpha(alpha)
+        view.alpha = alpha
         view.setPosition(x, y)
         // Almost transparent items are hidden rather than drawn.
-        view.setVisible(alpha > 0.05f)
+        view.visible = alpha > 0.05f
     }
 
     init {
@@ -94,10 +94,10 @@ class AchievementsDialog(ui: UI, private val achievements: AchievementSet) : Win
         val b = newTitleButton(100, true, this)
         b.setImage(0.375f, 0.25f, 0.125f, 0.125f, 1)
         b.setColor(0.8f, 0.8f, 0.8f)
-        b.setAlpha(0.9f)
+        b.alpha = 0.9f
         addView(b)
         list = ListView(this, 0)
-        list.setClipping(true)
+        list.clipping = true
         list.setPosition(marginLeft, 40f)
         list.setSize(width - marginLeft - marginLeft, height - list.y - 7f)
         addView(list)

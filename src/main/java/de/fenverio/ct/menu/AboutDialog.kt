@@ -115,7 +115,7 @@ class AboutDialog(ui: UI) : Window(ui, WIDTH, 250f), Button.OnButtonPressedListe
         val version = TextView(ui, 19f)
         version.setText(ui.context.getString(R.string.version, "0.5.5"))
         version.setPosition((width - version.width) / 2, y)
-        version.setAlpha(0.8f)
+        version.alpha = 0.8f
         addView(version)
         y += version.height + 16
 
@@ -124,12 +124,12 @@ class AboutDialog(ui: UI) : Window(ui, WIDTH, 250f), Button.OnButtonPressedListe
         text.setText(R.string.copyright)
         text.setPosition((width - text.width) / 2, y)
         text.setShadow(false)
-        text.setAlpha(0.8f)
+        text.alpha = 0.8f
         addView(text)
         y += text.height + 8
 
         val address = TextView(ui, 20f)
-        address.setId(1)
+        address.id = 1
         address.setAlignment(TextObject.Alignment.ALIGN_CENTER)
         address.setText("contact@developer.example")
         address.setPosition((width - address.width) / 2, y)

@@ -12,7 +12,7 @@ import de.fenverio.ctdemo.R
  * Message box whose size is recomputed from the message, the title and the buttons whenever one of
  * them changes.
  */
-class MessageWindow(ui: UI): Window(ui) {
+open class MessageWindow(ui: UI): Window(ui) {
     private val marginLeft = 15f
     private val message: TextView
     private var button1: Button? = null
@@ -28,7 +28,7 @@ class MessageWindow(ui: UI): Window(ui) {
     }
 
     fun setMessage(message: String) {
-        val title = getTitle()
+        val title = title
         this.message.setText(message)
         // The message sits 8 units below the title if there is one, otherwise 18 units from the
         // top.
@@ -41,7 +41,7 @@ class MessageWindow(ui: UI): Window(ui) {
         setMessage(ui.context.getString(resId))
     }
 
-    override fun setTitle(title: String): TextView {
+    public override fun setTitle(title: String): TextView {
         val t = super.setTitle(title)
         updateSize()
         return t
@@ -115,7 +115,7 @@ class MessageWindow(ui: UI): Window(ui) {
         var w = message.width
         var h = message.y + message.height + marginLeft
 
-        val title = getTitle()
+        val title = title
         val button1 = button1
         val button2 = button2
 

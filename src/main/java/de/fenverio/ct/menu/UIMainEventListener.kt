@@ -8,7 +8,7 @@ import de.fenverio.ct.ui.Window
  * Callbacks from menu windows to their host, which also supplies the Activity.
  */
 interface UIMainEventListener {
-    fun onShowWindow(window: Window)
+    fun onShowWindow(window: Window?)
     fun onShowMainMenu(allowContinue: Boolean, animated: Boolean): Boolean
     fun onShowBuyDialog()
     fun onGameFocus()

@@ -26,7 +26,7 @@ class TreeShader(context: Context, private val texture: Int): Shader(context, R.
         Tree.shaderLoaded(mProgram)
     }
 
-    override fun activate(): Boolean {
+    public override fun activate(): Boolean {
         if (!super.activate()) return false
 
         GLES20.glEnableVertexAttribArray(mPositionHandle)

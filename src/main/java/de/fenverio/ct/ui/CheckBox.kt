@@ -11,7 +11,7 @@ class CheckBox : ToggleButton {
 
     constructor(ui: UI, width: Float, height: Float, type: Int) : super(ui, width, type) {
         textView.setAlignment(TextObject.Alignment.ALIGN_LEFT)
-        image = ImageView(64f, 64f, 1)
+        setImage(ImageView(64f, 64f, 1))
         // Runs after image is assigned, so the null guard in setChecked does not skip it.
         setChecked(false)
         imageView!!.setColor(ui.getColor(R.color.checkbox_check_color))
@@ -23,7 +23,7 @@ class CheckBox : ToggleButton {
 
     override fun updateBackgroundVertexBuffer() {
         // The background is a square of side height, sized for the box only, not the label.
-        background.updateVertexBuffer(height, height, Button.u, Button.v, textureOffset)
+        background.updateVertexBuffer(height, height, Button.textureU, Button.textureV, textureOffset)
     }
 
     override fun setChecked(checked: Boolean) {

@@ -46,11 +46,11 @@ open class ImageView(type: Int) : View() {
 
     override fun render(modelMatrix: MatrixStack, alpha: Float) {
         // Skips drawing when the combined alpha is below 0.02.
-        if (getAlpha() * alpha < 0.02f)
+        if (this.alpha * alpha < 0.02f)
             return
 
         // Scales the caller's matrix in place; there is no push or pop here.
         modelMatrix.scale(width, height, 1f).activate()
-        image.render(color, getAlpha() * alpha)
+        image.render(color, this.alpha * alpha)
     }
 }

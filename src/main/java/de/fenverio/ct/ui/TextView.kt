@@ -21,7 +21,7 @@ open class TextView(private val ui: UI, private var size: Float) : View() {
     }
 
     fun setAlignment(alignment: TextObject.Alignment?) {
-        textObject.alignment = alignment!!
+        textObject.setAlignment(alignment!!)
     }
 
     fun setOnClickListener(onClickListener: View.OnViewClickListener?) {
@@ -83,14 +83,14 @@ open class TextView(private val ui: UI, private var size: Float) : View() {
             // The shadow is drawn at offset (1.5, 1) inside push/pop, so the main pass below uses
             // the unshifted matrix.
             modelMatrix.push().translate(1.5f, 1f, 0f).scale(size, size, 1f).activate()
-            textObject.render(shadow_color, getAlpha() * alpha)
+            textObject.render(shadow_color, this.alpha * alpha)
             modelMatrix.pop()
         }
 
         val size = size
         // Scales the caller's matrix in place, without a push.
         modelMatrix.scale(size, size, 1f).activate()
-        textObject.render(color, getAlpha() * alpha)
+        textObject.render(color, this.alpha * alpha)
     }
 
     override fun handleTouchEvent(action: Int, pid: Int, X: Float, Y: Float): Boolean {
@@ -99,8 +99,8 @@ open class TextView(private val ui: UI, private var size: Float) : View() {
 
         // Converts the touch into parent coordinates. The hit area extends 15 units beyond each
         // edge.
-        val aX = X - (parent?.getAbsoluteX() ?: 0f)
-        val aY = Y - (parent?.getAbsoluteY() ?: 0f)
+        val aX = X - (parent?.absoluteX ?: 0f)
+        val aY = Y - (parent?.absoluteY ?: 0f)
         val over = aX >= x - 15 && aY >= y - 15 && aX <= x + width + 15 && aY <= y + height + 15
 
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {

@@ -68,10 +68,10 @@ open class ToggleButton : Button {
 		this.checked = checked
 		if (checked) {
 			super.setColor(checkedColor[0], checkedColor[1], checkedColor[2])
-			textView.setAlpha(1.0f)
+			textView.alpha = 1.0f
 		} else {
 			super.setColor(uncheckedColor[0], uncheckedColor[1], uncheckedColor[2])
-			textView.setAlpha(0.75f)
+			textView.alpha = 0.75f
 		}
 		updateImage()
 		updateBackgroundVertexBuffer()

@@ -78,13 +78,13 @@ class UI(@JvmField val context: Context, @JvmField val instance: Instance, val l
 		top.setSize(UI.width, UI.height)
 
 		fpsText = TextView(this, 14f)
-		fpsText.setAlpha(0.4f)
+		fpsText.alpha = 0.4f
 		top.addView(fpsText)
 
 		loadText = TextView(this, 15.5f)
 		loadText.setText("Load\nUI 0.00")
 		loadText.setPosition(5f, UI.height - loadText.height)
-		loadText.setAlpha(0.35f)
+		loadText.alpha = 0.35f
 		top.addView(loadText)
 
 		achievementFrame = AchievementFrame(this)
@@ -122,7 +122,7 @@ class UI(@JvmField val context: Context, @JvmField val instance: Instance, val l
 			glBindTexture(GL_TEXTURE_2D, 0)
 		}
 
-		Log.d(tag, "UI initialized")
+		Log.d(Companion.tag, "UI initialized")
 	}
 
 	override fun setSize(width: Float, height: Float): View {
@@ -144,7 +144,7 @@ class UI(@JvmField val context: Context, @JvmField val instance: Instance, val l
 	private fun activateUIShader() {
 		val uiShader = uiShader ?: return
 		val texture = texture ?: return
-		val tex = textManager.getTexture() ?: return
+		val tex = textManager.texture ?: return
 		val fontTex = tex[0]
 
 		// Textures and blend state are set only when activate returns true.
@@ -217,7 +217,7 @@ class UI(@JvmField val context: Context, @JvmField val instance: Instance, val l
 				// is 16.67 ms, so 8.33 ms per frame gives 0.50.
 				val load = EngineStats.renderms.toFloat() / EngineStats.frames / (1000f / Config.RENDERTHREAD_FPS)
 				loadText.setText(String.format(Locale.getDefault(), "Load\nUI %.2f", load))
-				Log.d(tag, String.format("fps %d, load %.2f", fps.toInt(), load))
+				Log.d(Companion.tag, String.format("fps %d, load %.2f", fps.toInt(), load))
 			}
 
 			// Each reading covers only the last window.
@@ -247,7 +247,7 @@ class UI(@JvmField val context: Context, @JvmField val instance: Instance, val l
 		listener.onGameFocus()
 	}
 
-	override fun showWindow(window: Window) {
+	public override fun showWindow(window: Window?) {
 		super.showWindow(window)
 		listener.onShowWindow(window)
 	}

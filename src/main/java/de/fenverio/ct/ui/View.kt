@@ -208,7 +208,7 @@ abstract class View protected constructor() : Executable {
         return false
     }
 
-    interface OnViewClickListener {
+    fun interface OnViewClickListener {
         fun onViewClicked(v: View)
     }
 }

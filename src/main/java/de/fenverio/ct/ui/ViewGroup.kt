@@ -282,7 +282,7 @@ open class ViewGroup : View() {
         val subWindow = _subWindow
         // A sub window that is being removed no longer captures input, which falls through to this
         // group's children.
-        if (subWindow != null && subWindow.visible && !subWindow.isRemoving()) {
+        if (subWindow != null && subWindow.visible && !subWindow.isRemoving) {
             subWindow.handleTouchEvent(action, pointerId, x, y)
             // eat all input, if sub window is active
             return true
@@ -396,7 +396,7 @@ open class ViewGroup : View() {
      * Find a subview below this viewgroup with the id , or null if not found.
      */
     @Suppress("UNCHECKED_CAST")
-    fun <T : View?> findViewById(id: Int): T? {
+    open fun <T : View?> findViewById(id: Int): T? {
         // Depth-first in child order, returning the first match; this group's own id is not
         // checked. The unchecked cast means a wrong T fails later at the caller with
         // ClassCastException.

@@ -14,6 +14,7 @@ import de.fenverio.ctdemo.R
  * back, Escape or a touch outside.
  */
 open class Window : Frame {
+    @JvmField
     protected val ui: UI
 
     protected var title: TextView? = null
@@ -79,8 +80,8 @@ open class Window : Frame {
         var view = this.title
         if (view == null) {
             view = TextView(ui, 26f)
-            view.alignment = TextObject.Alignment.ALIGN_CENTER
-            view.shadow = true
+            view.setAlignment(TextObject.Alignment.ALIGN_CENTER)
+            view.setShadow(true)
             addView(view)
             this.title = view
         }
@@ -136,7 +137,7 @@ open class Window : Frame {
     open fun onRemoved() {
         val parent = parent
         // Hands this window's sub-window to the parent, taking this window out of the chain.
-        parent?.subWindow = subWindow
+        parent?.setSubWindow(getSubWindow())
     }
 
     @Synchronized
@@ -184,7 +185,7 @@ open class Window : Frame {
         animation.setOnAnimationListener { onRemoved() }
         setAnimation(animation)
 
-        val subWindow = subWindow
+        val subWindow = getSubWindow()
         subWindow?.close()
 
         parent?.onFocus()
@@ -206,7 +207,7 @@ open class Window : Frame {
     }
 
     open fun onMenuButtonPressed(): Boolean {
-        val sub = subWindow
+        val sub = getSubWindow()
         return sub?.onMenuButtonPressed() == true
     }
 

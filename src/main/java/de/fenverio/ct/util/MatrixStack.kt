@@ -5,7 +5,7 @@ import android.util.Log
 
 @Suppress("ConstPropertyName")
 class MatrixStack(
-    private val onActivate: (MatrixStack) -> Unit = { it -> },
+    private val onActivate: MatrixStack.() -> Unit = {},
 ) {
     @JvmField
     var m = FloatArray(16 * 10).also { Matrix.setIdentityM(it, 0) }

@@ -45,7 +45,7 @@ class MyRenderer(
 
         // Wakes any thread waiting on this renderer's monitor after the frame is drawn.
         synchronized(this) {
-            notifyAll()
+            (this as Object).notifyAll()
         }
         Utils.glCheckError(ui)
 

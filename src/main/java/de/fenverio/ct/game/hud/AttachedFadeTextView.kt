@@ -10,15 +10,15 @@ class AttachedFadeTextView : TextView {
     private var starty = 0f
 
     constructor(ui: UI, text: String, size: Float) : super(ui, size) {
-        alignment = TextObject.Alignment.ALIGN_CENTER
+        setAlignment(TextObject.Alignment.ALIGN_CENTER)
         setText(text)
         setColor(1f, 1f, 1f, 1f)
-        shadow = true
+        setShadow(true)
     }
 
     constructor(ui: UI, resId: Int, size: Float) : this(ui, ui.context.getString(resId), size)
 
-    override fun setText(text: String) {
+    override fun setText(text: String?) {
         super.setText(text)
         // Centred horizontally and 30% down the screen; the start y is recorded so new text
         // restarts the drift from this spot.

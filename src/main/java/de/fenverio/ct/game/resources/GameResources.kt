@@ -35,13 +35,14 @@ import kotlinx.coroutines.runBlocking
  * Loads all the needed GL resources for the actual game and scene
  *
  */
-class GameResources(val context: Context) {
+class GameResources(@JvmField val context: Context) {
     private val tag = GameResources::class.java.simpleName
 
     /**
      * Null until the IO block in load() creates it and again after release(). Every use goes
      * through ?.
      */
+    @JvmField
     var mediaPlayer: MediaPlayer? = null
     /**
      * onStart() and onStop() do nothing until this is set.
@@ -55,33 +56,58 @@ class GameResources(val context: Context) {
      * Each of these stays 0 until the sound block in load() assigns the ID returned by
      * SoundPool.load.
      */
+    @JvmField
     var SOUND_SPLAT_ID: Int = 0
+    @JvmField
     var SOUND_BODYSPLAT_ID: Int = 0
     var SOUND_EGG_SPLAT_ID: Int = 0
+    @JvmField
     var SOUND_THROW_ID: Int = 0
+    @JvmField
     var SOUND_HIT_METAL_ID: Int = 0
+    @JvmField
     var SOUND_HIT_GRASS_ID: Int = 0
+    @JvmField
     var SOUND_SHOOT_ID: Int = 0
+    @JvmField
     var SOUND_PLASMAEXPLODE_ID: Int = 0
+    @JvmField
     var SOUND_BELL_ID: Int = 0
+    @JvmField
     var SOUND_CHICKEN1_ID: Int = 0
+    @JvmField
     var SOUND_CHICKEN2_ID: Int = 0
+    @JvmField
     var SOUND_FORK_ID: Int = 0
     var SOUND_FIRE_ID: Int = 0
+    @JvmField
     var SOUND_FLOWER1_ID: Int = 0
+    @JvmField
     var SOUND_STEP_ID: IntArray = IntArray(4)
+    @JvmField
     var SOUND_WATER_SPLASH_ID: IntArray = IntArray(5)
+    @JvmField
     var SOUND_CLAPPING_ID: Int = 0
+    @JvmField
     var SOUND_VEHICLE_REVERSE_ID: Int = 0
+    @JvmField
     var SOUND_VEHICLE_HORN_ID: Int = 0
+    @JvmField
     var SOUND_LEVELUP_ID: Int = 0
+    @JvmField
     var SOUND_MATRIX_FULL_ID: Int = 0
+    @JvmField
     var SOUND_MATRIX_START_ID: Int = 0
+    @JvmField
     var SOUND_MATRIX_END_ID: Int = 0
+    @JvmField
     var SOUND_TRIGGER_ID: Int = 0
+    @JvmField
     var SOUND_ITEM_ID: Int = 0
+    @JvmField
     var SOUND_CENSOR_ID: Int = 0
 
+    @JvmField
     var vibrator: Vibrator? = null
 
     // if a low end device is detected, reduce the texture quality
@@ -117,7 +143,7 @@ class GameResources(val context: Context) {
         // This block assigns textures, and the sky and shader blocks read textures[4], textures[5]
         // and textures[6]. So it has to be launched first and keep its place ahead of them.
         launch {
-            runOnGLThread(view) {
+            view.runOnGLThread {
                 textures = IntArray(9)
                 GLES20.glGenTextures(textures.size, textures, 0)
                 Utils.glCheckError("glGenTextures")
@@ -146,7 +172,7 @@ class GameResources(val context: Context) {
         }
 
         launch {
-            runOnGLThread(view) {
+            view.runOnGLThread {
                 // Leaves GL_TEXTURE1 as the active texture unit. Any 2D upload that runs after
                 // this on the same context binds to unit 1, not unit 0.
                 loadSkyTextures(textures[4], skipMipmapLevels)
@@ -159,7 +185,7 @@ class GameResources(val context: Context) {
         System.loadLibrary("objects")
 
         launch {
-            runOnGLThread(view) {
+            view.runOnGLThread {
                 modelShader = ModelShader(context, textures[4])
                 terrainShader = TerrainShader(context)
                 waterShader = WaterShader(context)
@@ -172,7 +198,7 @@ class GameResources(val context: Context) {
 
         // load scene objects and models into GL
         launch {
-            runOnGLThread(view) {
+            view.runOnGLThread {
                 val res = Models.initAllGLResources(context.assets)
                 Utils.glCheckError(Models::class.java)
                 if (res < 0) {
@@ -380,8 +406,11 @@ class GameResources(val context: Context) {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_CUBE_MAP, 0)
     }
 
+    @JvmField
     var accelerometer: Sensor? = null
+    @JvmField
     var sensorManager: SensorManager? = null
+    @JvmField
     var soundPool: SoundPool? = null
 
     /**

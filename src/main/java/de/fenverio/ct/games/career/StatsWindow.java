@@ -2,6 +2,7 @@ package de.fenverio.ct.games.career;
 
 import de.fenverio.ct.config.Hat;
 import de.fenverio.ct.ui.Button;
+import de.fenverio.ct.ui.Button.OnButtonPressedListener;
 import de.fenverio.ct.ui.ProgressBar;
 import de.fenverio.ct.ui.TextView;
 import de.fenverio.ct.ui.UI;

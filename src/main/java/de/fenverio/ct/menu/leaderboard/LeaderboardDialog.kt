@@ -79,7 +79,7 @@ class LeaderboardDialog(ui: UI) : Window(ui), Button.OnButtonPressedListener, Li
         list = ListView(10f, 1)
         list.setPosition(5f, 23f)
         list.setSize(w, h)
-        list.setClipping(true)
+        list.clipping = true
         list.setSnap(true)
         list.setOnScrollListener(this)
         addView(list)
@@ -101,7 +101,7 @@ class LeaderboardDialog(ui: UI) : Window(ui), Button.OnButtonPressedListener, Li
     }
 
     private fun updateTitles(position: Float) {
-        Log.d(tag, "position: $position")
+        Log.d(Companion.tag, "position: $position")
 
         // With three pages the scroll fraction is 0, 0.5 and 1 at each page, so a tab switches
         // halfway between pages.

@@ -33,7 +33,7 @@ class LeaderboardFrame(
     private val list: ListView
 
     private val loadTopScoresCompleted = OnCompleteListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>> { task ->
-        Log.d(tag, "onComplete")
+        Log.d(Companion.tag, "onComplete")
 
         if (task.isSuccessful) {
             // A null result returns early, leaving the spinner visible.
@@ -44,7 +44,7 @@ class LeaderboardFrame(
             // The score buffer is released only after updateScores has returned.
             leaderboardScores.release()
         } else {
-            Log.e(tag, "Error: ${task.exception?.message}")
+            Log.e(Companion.tag, "Error: ${task.exception?.message}")
         }
     }
 
@@ -54,7 +54,7 @@ class LeaderboardFrame(
         progress = ProgressSpinner(ui)
         progress.setPosition((frameWidth - progress.width) * 0.5f,
             (frameHeight - progress.height) * 0.5f)
-        progress.isVisible = true
+        progress.visible = true
         addView(progress)
 
         list = ListView(0)
@@ -62,7 +62,7 @@ class LeaderboardFrame(
         list.setSize(frameWidth - 2f * 20f, frameHeight)
         // The list starts hidden and fully transparent. updateScores reveals it with a fade.
         list.alpha = 0f
-        list.isVisible = false
+        list.visible = false
         addView(list)
 
         // Requests up to 25 all-time public scores centred on the current player. If the client is
@@ -79,13 +79,13 @@ class LeaderboardFrame(
 
         val scores = remoteScores.scores.map {
             // Flags the current player's row. TextUtils.equals tolerates null ids.
-            Score(it, player = TextUtils.equals(it.scoreHolder?.playerId, player.playerId))
+            Score(it, isPlayer = TextUtils.equals(it.scoreHolder?.playerId, player.playerId))
         }.sorted()
 
-        progress.isVisible = false
+        progress.visible = false
         removeView(progress)
 
-        list.isVisible = true
+        list.visible = true
         list.setAnimation(AlphaAnimation(0f, 1f).setDuration(0.4f).setInterpolator(
             LinearInterpolator()))
 

@@ -48,21 +48,21 @@ class LeaderboardListItem(ui: UI, width: Float, height: Float, score: Score) : F
                 3 -> icon.setColor(0.7f, 0.5f, 0.15f, 1f)
                 else -> icon.setColor(0.7f, 0.5f, 0.15f, 1f)
             }
-            icon.setVisible(true)
-            rank.setVisible(false)
+            icon.visible = true
+            rank.visible = false
         } else {
             rank.setText(String.format(Locale.ROOT, "#%d", score.rank))
             // Centres the rank text on x = 25, halfway to the name at x = 50.
             rank.setPosition(25f - rank.width * 0.5f, (height - rank.height) * 0.5f)
-            rank.setVisible(true)
-            icon.setVisible(false)
+            rank.visible = true
+            icon.visible = false
         }
 
         // The player's own row is brighter and opaque. Its name slides 10 units right and back on
         // a repeating 1.1-second cosine ease.
         if (score.isPlayer) {
             setBackgroundColor(0.95f, 0.99f, 1.0f)
-            setAlpha(1.0f)
+            alpha = 1.0f
             name.setShadow(true)
             name.setAnimation(TranslateAnimation(0f, 10f, 0f, 0f)
                     .setDuration(1.1f)
@@ -70,7 +70,7 @@ class LeaderboardListItem(ui: UI, width: Float, height: Float, score: Score) : F
                     .setRepeat(true))
         } else {
             setBackgroundColor(0.42f, 0.44f, 0.45f)
-            setAlpha(0.8f)
+            alpha = 0.8f
             name.setShadow(false)
             name.clearAnimation()
         }
