@@ -3,6 +3,7 @@ package de.fenverio.ct;
 import static org.junit.Assert.fail;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import de.fenverio.ct.host.Start;
 import de.fenverio.ct.menu.MainMenu;
@@ -37,6 +38,8 @@ public abstract class GameTest {
     @After
     public void close() {
         if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        // Nothing else ends the last game's threads in this process.
+        if (instance.getGame() != null) instance.getGame().onStop();
     }
 
     protected void waitFor(BooleanSupplier condition) {
@@ -62,6 +65,13 @@ public abstract class GameTest {
         touch(MotionEvent.ACTION_DOWN, x, y);
         Start.pump(0.05);
         touch(MotionEvent.ACTION_UP, x, y);
+        Start.pump(0.3);
+    }
+
+    /** Presses and releases a key on the view, as a device does. */
+    protected void key(int keyCode) {
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         Start.pump(0.3);
     }
 
