@@ -47,7 +47,7 @@ class BuyMeDialog(ui: UI) : Window(ui, 460f, 215f), Button.OnButtonPressedListen
         val content = TextView(ui, 21f)
         content.setAlignment(TextObject.Alignment.ALIGN_CENTER)
         content.setText(R.string.buy_text)
-        setPosition((width - content.width) * 0.5f, y)
+        content.setPosition((width - content.width) * 0.5f, y)
         addView(content)
 
         y += content.height + 20
