@@ -182,9 +182,10 @@ class Instance(context: Context, activity: Activity) :
 
             ui.createUI()
 
-            // When the dialog's callback fires, it opens the main menu with initialOnly set.
+            // When the dialog's callback fires, it opens the main menu with initialOnly set. It is
+            // posted behind onLoadComplete, which sets the game that the menu needs.
             progressDialog = ProgressDialog(ui) {
-                onShowMainMenu(false, true)
+                view.post { onShowMainMenu(false, true) }
             }
             ui.showWindow(progressDialog)
 

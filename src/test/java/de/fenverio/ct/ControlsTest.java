@@ -16,14 +16,10 @@ import de.fenverio.ct.ui.UI;
 import de.fenverio.ct.ui.View;
 import de.fenverio.ct.ui.ViewGroup;
 import de.fenverio.ct.ui.Window;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ControlsTest extends GameTest {
-    @Rule
-    public TestRule device = MainMenuTest.device();
 
     @Test
     public void controlsAreKeptAndUsedByTheGame() {

@@ -5,11 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -26,37 +21,10 @@ import de.fenverio.ct.ui.View;
 import de.fenverio.ct.ui.ViewGroup;
 import de.fenverio.ct.ui.Window;
 import de.fenverio.ctdemo.R;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
-import org.junit.runners.model.Statement;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MainMenuTest extends GameTest {
-    @Rule
-    public TestRule device = device();
-
-    /**
-     * Music and an accelerometer. The host registers neither, so MediaPlayer.create and the
-     * accelerometer lookup answer null without this.
-     */
-    static TestRule device() {
-        return (base, description) -> new Statement() {
-            @Override
-            public void evaluate() throws Throwable {
-                ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-                Application app = RuntimeEnvironment.getApplication();
-                shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
-                shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
-                        .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-                base.evaluate();
-            }
-        };
-    }
-
     @Test
     public void menuPausesAndResumesTheGameAndQuits() {
         tap(find(1));

@@ -18,14 +18,10 @@ import de.fenverio.ct.ui.TabViewGroup;
 import de.fenverio.ct.ui.View;
 import de.fenverio.ct.ui.ViewGroup;
 import de.fenverio.ct.ui.Window;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.robolectric.util.ReflectionHelpers;
 
 public class OptionsTest extends GameTest {
-    @Rule
-    public TestRule device = MainMenuTest.device();
 
     @Test
     public void everyTabKeepsItsChangesAfterARestart() {

@@ -1,12 +1,17 @@
 /*
  * The start under Robolectric, this project's Android host: builds MainActivity as a device would,
- * pumps its main looper for -Dstart.seconds (20 by default) while the GL stand-in draws, then
- * closes it. Tests launch the activity through it too.
+ * on a device with an accelerometer and playable music, pumps its main looper for -Dstart.seconds
+ * (20 by default) while the GL stand-in draws, then closes it. Tests launch the activity through it too.
  */
 package de.fenverio.ct.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import de.fenverio.ct.MainActivity;
 import java.time.Duration;
@@ -16,8 +21,11 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -28,6 +36,12 @@ public class Start {
     }
 
     public static ActivityController<MainActivity> launch() {
+        // The device: an accelerometer, and music that MediaPlayer can play.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
