@@ -22,9 +22,4 @@ public class PlayersClient {
             return Task.forException(new IllegalStateException("Sign-in required: the account is signed out"));
         return Task.forResult(new Player(account));
     }
-
-    public Task<String> getCurrentPlayerId() {
-        Task<Player> player = getCurrentPlayer();
-        return player.isSuccessful() ? Task.forResult(player.getResult().getPlayerId()) : Task.forException(player.getException());
-    }
 }
