@@ -42,11 +42,4 @@ public class AchievementsClient {
             return unlocked.contains(playerId + "/" + id);
         }
     }
-
-    /** For the host: the player's steps of the achievement (0 when none were set). */
-    public static int getSteps(String playerId, String id) {
-        synchronized (unlocked) {
-            return steps.getOrDefault(playerId + "/" + id, 0);
-        }
-    }
 }
