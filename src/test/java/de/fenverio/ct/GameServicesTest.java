@@ -29,21 +29,11 @@ import de.fenverio.ctdemo.R;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 public class GameServicesTest extends GameTest {
-    @Before
-    @Override
-    public void launch() {
-        // The host's part: Robolectric plays only media it is told of, and the Options dialog sets the music volume.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        super.launch();
-    }
-
     @After
     public void signOut() {
         // The stand-in keeps the account for the whole process.
