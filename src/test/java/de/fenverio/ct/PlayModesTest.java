@@ -3,6 +3,7 @@ package de.fenverio.ct;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import de.fenverio.ct.config.Config;
 import de.fenverio.ct.config.WeaponType;
 import de.fenverio.ct.game.objects.Harvester;
@@ -16,6 +17,7 @@ import de.fenverio.ct.games.survival.ChickenSurvivalGame;
 import de.fenverio.ct.games.survival.FarmerSurvivalGame;
 import de.fenverio.ct.games.survival.SurviveSubMenu;
 import de.fenverio.ct.host.Start;
+import de.fenverio.ct.menu.statistics.StatisticDialog;
 import de.fenverio.ct.ui.Slider;
 import de.fenverio.ct.ui.View;
 import org.junit.Test;
@@ -85,6 +87,10 @@ public class PlayModesTest extends PlayTest {
         waitFor(() -> "FarmerFinishWindow".equals(front()));
         assertTrue(texts(ui.getSubWindow()).contains("Level 2"));
         assertEquals(2, Config.farmerSurviveGameBestScore);
+        press(7);
+        waitFor(() -> top() instanceof StatisticDialog);
+        key(KeyEvent.KEYCODE_BACK);
+        waitFor(() -> top() == ui.getSubWindow());
         press(1);
         waitFor(() -> instance.getGame() != game && ui.getSubWindow() == null);
         FarmerSurvivalGame again = (FarmerSurvivalGame) instance.getGame();
