@@ -74,8 +74,10 @@ class MyView(context: Context, private val ui: UI, private var displayRotation: 
         val last = if (action == MotionEvent.ACTION_MOVE) event.pointerCount - 1 else first
         for (i in first..last)
             consumed = ui.handleTouchEvent(action, event.getPointerId(i), event.getX(i) * UI.scaleX, event.getY(i) * UI.scaleY) || consumed
-        // Players ignore pointers they do not own, so releases always reach the game.
-        if (!consumed || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP)
+        // Players ignore pointers they do not own, so releases always reach the game, and so do moves,
+        // which carry every finger at once (a D-pad finger must not hide the one that looks).
+        if (!consumed || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP ||
+                action == MotionEvent.ACTION_MOVE)
             game?.handleTouchEvent(event)
         return true
     }

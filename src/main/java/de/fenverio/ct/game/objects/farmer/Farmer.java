@@ -286,7 +286,7 @@ public class Farmer extends Object implements Player, Camera, DPad.Listener {
 
 						// Speed is cleared so the farmer does not walk off with stale input after
 						// leaving the harvester.
-						if ((harvester.canAttach() && weapon == null) || Config.weaponAutoswitch) {
+						if (harvester.canAttach() && (weapon == null || Config.weaponAutoswitch)) {
 							attach(obj);
 							this.sz = 0;
 							this.sx = 0;

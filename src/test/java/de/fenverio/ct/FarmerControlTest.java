@@ -1,0 +1,164 @@
+package de.fenverio.ct;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.hardware.Sensor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.Surface;
+import de.fenverio.ct.game.Game;
+import de.fenverio.ct.game.collision.BoundingTube;
+import de.fenverio.ct.game.objects.Harvester;
+import de.fenverio.ct.game.objects.PlasmaBall;
+import de.fenverio.ct.game.objects.PlasmaCannon;
+import de.fenverio.ct.game.objects.farmer.Farmer;
+import de.fenverio.ct.games.instant.InstantGame;
+import de.fenverio.ct.games.survival.FarmerSurvivalGame;
+import de.fenverio.ct.host.Start;
+import de.fenverio.ct.ui.UI;
+import de.fenverio.ct.ui.View;
+import de.fenverio.ct.ui.Window;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+public class FarmerControlTest extends GameTest {
+    // Right-hand layout (the default), UI 800 x 480: the D-pad takes the lower left half, the
+    // brake pedal sits bottom left and the steering wheel bottom right.
+    private static final float DPAD_X = 65, DPAD_Y = 415;
+
+    @Test
+    public void walksLooksPicksUpAWeaponShootsAndEntersAndLeavesTheHarvester() {
+        tap(find(2));
+        Start.pump(0.5);
+        tap(front(1));
+        Start.pump(0.5);
+        tap(front(4));
+        waitFor(() -> instance.getGame() instanceof FarmerSurvivalGame && instance.getGame().scores.elapsed > 0.3f);
+        Game game = instance.getGame();
+        Farmer farmer = (Farmer) game.player;
+
+        // One finger walks on the D-pad while a second one drags to look to the right.
+        float x = farmer.x, z = farmer.z;
+        touches(MotionEvent.ACTION_DOWN, 0, DPAD_X, DPAD_Y);
+        touches(MotionEvent.ACTION_POINTER_DOWN, 1, DPAD_X, DPAD_Y, 600, 200);
+        touches(MotionEvent.ACTION_MOVE, 0, DPAD_X, DPAD_Y - 60, 600, 200);
+        touches(MotionEvent.ACTION_MOVE, 0, DPAD_X, DPAD_Y - 60, 700, 200);
+        waitFor(() -> Math.hypot(farmer.x - x, farmer.z - z) > 1);
+        touches(MotionEvent.ACTION_POINTER_UP, 1, DPAD_X, DPAD_Y - 60, 700, 200);
+        touches(MotionEvent.ACTION_UP, 0, DPAD_X, DPAD_Y - 60);
+        assertTrue(farmer.ay < -60);
+
+        PlasmaCannon cannon = first(game, PlasmaCannon.class);
+        // Weapons cannot be picked up in the first 1.5 s of a game.
+        waitFor(() -> game.scores.elapsed > 1.5f);
+        walkInto(farmer, cannon, () -> farmer.weapon == cannon);
+        assertTrue(ui.findViewById(1).getVisible());
+
+        // A tap fires a plasma ball; the detach button drops the cannon.
+        touch(MotionEvent.ACTION_DOWN, 600, 200);
+        touch(MotionEvent.ACTION_UP, 600, 200);
+        waitFor(() -> first(game, PlasmaBall.class) != null);
+        tap(ui.findViewById(1));
+        assertNull(farmer.weapon);
+
+        Harvester harvester = first(game, Harvester.class);
+        walkInto(farmer, harvester.outer, () -> farmer.vehicle == harvester);
+        tap(ui.findViewById(1));
+        assertNull(farmer.vehicle);
+        // He gets out behind it, facing it: walking straight back is refused for a moment, then
+        // it takes him in again.
+        float left = game.scores.elapsed;
+        walkUntil(() -> game.scores.elapsed > left + 1);
+        assertNull(farmer.vehicle);
+        walkUntil(() -> farmer.vehicle == harvester);
+    }
+
+    @Test
+    public void drivesTheHarvesterWithWheelPedalAndTilt() {
+        tap(find(1));
+        waitFor(() -> instance.getGame() instanceof InstantGame);
+        Game game = instance.getGame();
+        Harvester harvester = (Harvester) ((Farmer) game.player).vehicle;
+        waitFor(() -> harvester.speed > 1);
+
+        // Turning the wheel to the right turns the harvester right (its heading goes down).
+        float heading = harvester.ay;
+        touch(MotionEvent.ACTION_DOWN, 640, 400);
+        touch(MotionEvent.ACTION_MOVE, 700, 400);
+        waitFor(() -> harvester.ay < heading - 10);
+        touch(MotionEvent.ACTION_UP, 700, 400);
+
+        // Holding the brake pedal backs up; letting go drives forward again.
+        touch(MotionEvent.ACTION_DOWN, 47, 400);
+        waitFor(() -> harvester.speed < 0);
+        touch(MotionEvent.ACTION_UP, 47, 400);
+        waitFor(() -> harvester.speed > 0.5f);
+
+        // Tilting the device to the left steers left.
+        view.setDisplayRotation(Surface.ROTATION_90);
+        float heading2 = harvester.ay;
+        game.onSensorChanged(SensorEventBuilder.newBuilder().setValues(new float[] {0, -3, 9.3f})
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).build());
+        waitFor(() -> harvester.ay > heading2 + 10);
+    }
+
+    /** Stands the farmer a step away from the target, facing it, and walks in until done. */
+    private void walkInto(Farmer farmer, BoundingTube target, BooleanSupplier done) {
+        float dx = game().terrain.width / 2 - target.x, dz = game().terrain.height / 2 - target.z;
+        float d = (float) Math.hypot(dx, dz), gap = target.radius + farmer.radius + 0.5f;
+        synchronized (farmer) {
+            farmer.x = target.x + dx / d * gap;
+            farmer.z = target.z + dz / d * gap;
+            farmer.ay = (float) Math.toDegrees(Math.atan2(dx, dz));
+        }
+        walkUntil(done);
+        Start.pump(0.3);
+    }
+
+    /** Holds the D-pad forward until done. */
+    private void walkUntil(BooleanSupplier done) {
+        touch(MotionEvent.ACTION_DOWN, DPAD_X, DPAD_Y);
+        touch(MotionEvent.ACTION_MOVE, DPAD_X, DPAD_Y - 60);
+        waitFor(done);
+        touch(MotionEvent.ACTION_UP, DPAD_X, DPAD_Y - 60);
+    }
+
+    private Game game() {
+        return instance.getGame();
+    }
+
+    private static <T> T first(Game game, Class<T> type) {
+        for (int i = 0; i < game.objects.size(); i++)
+            if (type.isInstance(game.objects.get(i))) return type.cast(game.objects.get(i));
+        return null;
+    }
+
+    /** The view with this id in the frontmost window. */
+    private <T extends View> T front(int id) {
+        Window w = ui.getSubWindow();
+        while (w.getSubWindow() != null) w = w.getSubWindow();
+        return w.findViewById(id);
+    }
+
+    /** One touch event with a finger (id = index) at each x, y pair; index is the acting one. */
+    private void touches(int action, int index, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i] / UI.scaleX;
+            coords[i].y = xy[2 * i + 1] / UI.scaleY;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
