@@ -302,10 +302,10 @@ public class ChickenPlayer extends Chicken implements Player, DPad.Listener, But
 
 			case MotionEvent.ACTION_MOVE:
 
-				if (shootPointerId != -1 && pointerId == -1) {
-					if (pointerId != this.pointerId) break;
+				if (shootPointerId != -1 && this.pointerId == -1) {
+					if (pointerId != shootPointerId) break;
 					if (Math.abs(x - oldSX) < 9 && Math.abs(y - oldSY) < 9) break;
-					pointerId = shootPointerId;
+					this.pointerId = shootPointerId;
 					shootPointerId = -1;
 					oldX = x;
 					oldY = y;
