@@ -1,7 +1,6 @@
 package de.fenverio.ct;
 
 import static de.fenverio.ct.GameServicesTest.all;
-import static de.fenverio.ct.GameServicesTest.front;
 import static de.fenverio.ct.GameServicesTest.okButton;
 import static de.fenverio.ct.GameServicesTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -43,9 +42,9 @@ public class AchievementsTest extends GameTest {
 
         tap(find(6));
         Start.pump(0.5);
-        tap(front(ui).findViewById(1));
+        tap(top().findViewById(1));
         Start.pump(0.5);
-        tap(front(ui).findViewById(4));
+        tap(top().findViewById(4));
         waitFor(() -> instance.getGame() instanceof ChickenSurvivalGame && ui.getSubWindow() == null);
         View fly = ((ViewGroup) ReflectionHelpers.getField(instance.getGame(), "hud")).findViewById(10);
         waitFor(() -> ReflectionHelpers.<Boolean>getField(fly, "enabled"));
@@ -71,16 +70,16 @@ public class AchievementsTest extends GameTest {
 
         tap(find(204));
         Start.pump(0.5);
-        assertTrue(front(ui) instanceof AchievementsDialog);
-        assertEquals(count, all(front(ui), AchievementListItem.class).size());
+        assertTrue(top() instanceof AchievementsDialog);
+        assertEquals(count, all(top(), AchievementListItem.class).size());
         String title = controller.get().getString(R.string.achievements);
-        assertTrue(texts(front(ui)).contains(title + " - 1/" + count));
+        assertTrue(texts(top()).contains(title + " - 1/" + count));
 
-        tap(front(ui).findViewById(100));
+        tap(top().findViewById(100));
         Start.pump(0.5);
-        assertTrue(texts(front(ui)).contains(controller.get().getString(R.string.reset_stats)));
-        tap(okButton(front(ui)));
+        assertTrue(texts(top()).contains(controller.get().getString(R.string.reset_stats)));
+        tap(okButton(top()));
         assertFalse(Config.achievements.hasAchivement(Achievement.GOLF_40M));
-        assertTrue(texts(front(ui)).contains(title + " - 0/" + count));
+        assertTrue(texts(top()).contains(title + " - 0/" + count));
     }
 }

@@ -21,7 +21,6 @@ import de.fenverio.ct.games.survival.ChickenSurvivalGame;
 import de.fenverio.ct.host.Start;
 import de.fenverio.ct.ui.UI;
 import de.fenverio.ct.ui.View;
-import de.fenverio.ct.ui.Window;
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -123,9 +122,9 @@ public class ChickenControlTest extends GameTest {
     private ChickenPlayer start() {
         tap(find(6));
         Start.pump(0.5);
-        tap(front(1));
+        tap(top().findViewById(1));
         Start.pump(0.5);
-        tap(front(4));
+        tap(top().findViewById(4));
         waitFor(() -> instance.getGame() instanceof ChickenSurvivalGame && instance.getGame().scores.elapsed > 0.5f);
         view.setDisplayRotation(Surface.ROTATION_90);
         Game game = instance.getGame();
@@ -200,13 +199,6 @@ public class ChickenControlTest extends GameTest {
         for (int i = 0; i < game.objects.size(); i++)
             if (game.objects.get(i) instanceof Egg) return true;
         return false;
-    }
-
-    /** The view with this id in the frontmost window. */
-    private <T extends View> T front(int id) {
-        Window w = ui.getSubWindow();
-        while (w.getSubWindow() != null) w = w.getSubWindow();
-        return w.findViewById(id);
     }
 
     /** One touch event with a finger at each (id, x, y); index is the acting finger's place. */

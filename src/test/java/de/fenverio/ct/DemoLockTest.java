@@ -78,7 +78,7 @@ public class DemoLockTest extends MenuTest {
         opened(DeathmatchSubMenu.class);
         buyDialogFrom(100, DeathmatchSubMenu.class);
         tapClose();
-        waitFor(() -> front() instanceof MainMenu && settled());
+        waitFor(() -> top() instanceof MainMenu && settled());
 
         openTile(2);
         tapId(3);

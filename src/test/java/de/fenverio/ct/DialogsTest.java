@@ -34,17 +34,10 @@ import org.junit.Test;
 
 /** Finds, taps and waits for the windows of the menus. */
 abstract class MenuTest extends GameTest {
-    /** The deepest open window. */
-    protected Window front() {
-        Window w = ui.getSubWindow();
-        while (w.getSubWindow() != null) w = w.getSubWindow();
-        return w;
-    }
-
     /** Waits for a window of this class in front, then for its fade-in. */
     protected <T extends Window> T opened(Class<T> type) {
-        waitFor(() -> type.isInstance(front()) && settled());
-        return type.cast(front());
+        waitFor(() -> type.isInstance(top()) && settled());
+        return type.cast(top());
     }
 
     /** No window in the chain is fading in or out. */
@@ -59,18 +52,18 @@ abstract class MenuTest extends GameTest {
     }
 
     protected void tapId(int id) {
-        tap(front().findViewById(id));
+        tap(top().findViewById(id));
     }
 
     /** Taps a tile of the main menu and waits for its sub-menu. */
     protected void openTile(int id) {
         tapId(id);
-        waitFor(() -> !(front() instanceof MainMenu) && settled());
+        waitFor(() -> !(top() instanceof MainMenu) && settled());
     }
 
     /** Taps the front window's X (its id 0 is shared with unnamed views). */
     protected void tapClose() {
-        for (View v : front().children)
+        for (View v : top().children)
             if (v instanceof Button && "X".equals(((Button) v).getText())) {
                 tap(v);
                 return;
@@ -127,7 +120,7 @@ public class DialogsTest extends MenuTest {
         assertTrue(((ToggleButton) d.findViewById(1)).isChecked());
         key(KeyEvent.KEYCODE_BACK);
         key(KeyEvent.KEYCODE_BACK);
-        waitFor(() -> front() instanceof MainMenu);
+        waitFor(() -> top() instanceof MainMenu);
 
         openTile(6);
         tapId(100);
@@ -167,7 +160,7 @@ public class DialogsTest extends MenuTest {
         opened(BuyMeDialog.class);
         tapId(2);
         assertEquals("com.example.game", nextIntent().getData().getQueryParameter("id"));
-        assertTrue(front() == buy);
+        assertTrue(top() == buy);
 
         tapId(1);
         opened(CareerSubMenu.class);

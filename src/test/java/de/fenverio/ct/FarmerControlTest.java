@@ -17,8 +17,6 @@ import de.fenverio.ct.games.instant.InstantGame;
 import de.fenverio.ct.games.survival.FarmerSurvivalGame;
 import de.fenverio.ct.host.Start;
 import de.fenverio.ct.ui.UI;
-import de.fenverio.ct.ui.View;
-import de.fenverio.ct.ui.Window;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -33,9 +31,9 @@ public class FarmerControlTest extends GameTest {
     public void walksLooksPicksUpAWeaponShootsAndEntersAndLeavesTheHarvester() {
         tap(find(2));
         Start.pump(0.5);
-        tap(front(1));
+        tap(top().findViewById(1));
         Start.pump(0.5);
-        tap(front(4));
+        tap(top().findViewById(4));
         waitFor(() -> instance.getGame() instanceof FarmerSurvivalGame && instance.getGame().scores.elapsed > 0.3f);
         Game game = instance.getGame();
         Farmer farmer = (Farmer) game.player;
@@ -134,13 +132,6 @@ public class FarmerControlTest extends GameTest {
         for (int i = 0; i < game.objects.size(); i++)
             if (type.isInstance(game.objects.get(i))) return type.cast(game.objects.get(i));
         return null;
-    }
-
-    /** The view with this id in the frontmost window. */
-    private <T extends View> T front(int id) {
-        Window w = ui.getSubWindow();
-        while (w.getSubWindow() != null) w = w.getSubWindow();
-        return w.findViewById(id);
     }
 
     /** One touch event with a finger (id = index) at each x, y pair; index is the acting one. */

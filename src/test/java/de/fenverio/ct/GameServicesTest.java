@@ -21,7 +21,6 @@ import de.fenverio.ct.menu.leaderboard.LeaderboardListItem;
 import de.fenverio.ct.ui.Button;
 import de.fenverio.ct.ui.TextView;
 import de.fenverio.ct.ui.ToggleButton;
-import de.fenverio.ct.ui.UI;
 import de.fenverio.ct.ui.View;
 import de.fenverio.ct.ui.ViewGroup;
 import de.fenverio.ct.ui.Window;
@@ -45,7 +44,7 @@ public class GameServicesTest extends GameTest {
     public void optionsTabSignsInShowsThePlayerOpensThePlatformScreensAndSignsOut() {
         tap(find(4));
         Start.pump(0.5);
-        ViewGroup frame = ReflectionHelpers.getField(front(ui), "googlePlayFrame");
+        ViewGroup frame = ReflectionHelpers.getField(top(), "googlePlayFrame");
         List<View> tabs = frame.parent.children;
         tap(tabs.get(tabs.indexOf(frame) - 1));
         assertTrue(frame.getVisible());
@@ -56,10 +55,10 @@ public class GameServicesTest extends GameTest {
         assertEquals(10001, signIn.requestCode);
         controller.get().onActivityResult(10001, Activity.RESULT_CANCELED, new Intent());
         Start.pump(0.5);
-        assertTrue(front(ui) instanceof MessageWindow);
-        assertTrue(texts(front(ui)).contains(controller.get().getString(R.string.sign_in_failed_long)));
-        tap(front(ui).findViewById(23));
-        waitFor(() -> !(front(ui) instanceof MessageWindow));
+        assertTrue(top() instanceof MessageWindow);
+        assertTrue(texts(top()).contains(controller.get().getString(R.string.sign_in_failed_long)));
+        tap(top().findViewById(23));
+        waitFor(() -> !(top() instanceof MessageWindow));
 
         tap(frame.findViewById(1));
         shadowOf(controller.get()).getNextStartedActivityForResult();
@@ -100,8 +99,8 @@ public class GameServicesTest extends GameTest {
 
         tap(find(202));
         Start.pump(0.5);
-        assertTrue(texts(front(ui)).contains(controller.get().getString(R.string.sign_in_required_leaderboards)));
-        tap(okButton(front(ui)));
+        assertTrue(texts(top()).contains(controller.get().getString(R.string.sign_in_required_leaderboards)));
+        tap(okButton(top()));
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, shadowOf(controller.get()).getNextStartedActivityForResult().intent.getAction());
         // The sign-in screen covers the game while it answers.
         controller.pause();
@@ -110,19 +109,19 @@ public class GameServicesTest extends GameTest {
         waitFor(() -> instance.googleGames.isSignedIn());
 
         tap(find(202));
-        waitFor(() -> all(front(ui), LeaderboardListItem.class).size() == 4);
-        assertTrue(front(ui) instanceof LeaderboardDialog);
-        List<LeaderboardFrame> pages = all(front(ui), LeaderboardFrame.class);
+        waitFor(() -> all(top(), LeaderboardListItem.class).size() == 4);
+        assertTrue(top() instanceof LeaderboardDialog);
+        List<LeaderboardFrame> pages = all(top(), LeaderboardFrame.class);
         assertEquals(List.of(controller.get().getString(R.string.leaderboard_total_kills), "Rival", "1000", "Tester", "42"), texts(pages.get(0)));
         List<LeaderboardListItem> rows = all(pages.get(0), LeaderboardListItem.class);
         assertEquals(0.8f, rows.get(0).getAlpha(), 0);
         assertEquals(1f, rows.get(1).getAlpha(), 0);
 
-        tap(front(ui).findViewById(2));
+        tap(top().findViewById(2));
         waitFor(() -> !pages.get(0).getVisible());
-        assertTrue(((ToggleButton) front(ui).findViewById(2)).isChecked());
+        assertTrue(((ToggleButton) top().findViewById(2)).isChecked());
         assertEquals(List.of(controller.get().getString(R.string.leaderboard_golf_results), "Tester", "1234"), texts(pages.get(1)));
-        tap(front(ui).findViewById(3));
+        tap(top().findViewById(3));
         waitFor(() -> !pages.get(1).getVisible());
         assertEquals(List.of(controller.get().getString(R.string.leaderboard_career_level), "Tester", "" + Config.careerHeroStats.level), texts(pages.get(2)));
     }
@@ -139,13 +138,6 @@ public class GameServicesTest extends GameTest {
         if (c.isInstance(v)) found.add(c.cast(v));
         if (v instanceof ViewGroup) for (View child : new ArrayList<>(((ViewGroup) v).children)) found.addAll(all(child, c));
         return found;
-    }
-
-    /** The deepest open window. */
-    static Window front(UI ui) {
-        Window w = ui.getSubWindow();
-        while (w.getSubWindow() != null) w = w.getSubWindow();
-        return w;
     }
 
     /** The texts of the visible TextViews under a view. */

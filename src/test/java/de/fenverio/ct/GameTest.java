@@ -9,6 +9,7 @@ import de.fenverio.ct.host.Start;
 import de.fenverio.ct.menu.MainMenu;
 import de.fenverio.ct.ui.UI;
 import de.fenverio.ct.ui.View;
+import de.fenverio.ct.ui.Window;
 import de.fenverio.ct.view.MyView;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -53,6 +54,13 @@ public abstract class GameTest {
     /** The view with this id in the front window. */
     protected <T extends View> T find(int id) {
         return ui.getSubWindow().findViewById(id);
+    }
+
+    /** The deepest open window. */
+    protected Window top() {
+        Window w = ui.getSubWindow();
+        while (w != null && w.getSubWindow() != null) w = w.getSubWindow();
+        return w;
     }
 
     /** Taps the middle of a UI view through MyView. */

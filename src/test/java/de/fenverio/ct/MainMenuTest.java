@@ -3,7 +3,6 @@ package de.fenverio.ct;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;

@@ -7,7 +7,6 @@ import de.fenverio.ct.ui.Button;
 import de.fenverio.ct.ui.TextView;
 import de.fenverio.ct.ui.View;
 import de.fenverio.ct.ui.ViewGroup;
-import de.fenverio.ct.ui.Window;
 import java.util.ArrayList;
 
 /** Helpers for playing the game modes through the view. */
@@ -44,13 +43,6 @@ public abstract class PlayTest extends GameTest {
 
     protected static long threads(String name) {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(name) && t.isAlive()).count();
-    }
-
-    /** The deepest open window. */
-    protected Window top() {
-        Window w = ui.getSubWindow();
-        while (w != null && w.getSubWindow() != null) w = w.getSubWindow();
-        return w;
     }
 
     /** The class name of the front window (the finish windows are not public). */
