@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-public class FarmerControlTest extends GameTest {
+public class FarmerControlTest extends PlayTest {
     // Right-hand layout (the default), UI 800 x 480: the D-pad takes the lower left half, the
     // brake pedal sits bottom left and the steering wheel bottom right.
     private static final float DPAD_X = 65, DPAD_Y = 415;
@@ -107,11 +107,12 @@ public class FarmerControlTest extends GameTest {
     private void walkInto(Farmer farmer, BoundingTube target, BooleanSupplier done) {
         float dx = game().terrain.width / 2 - target.x, dz = game().terrain.height / 2 - target.z;
         float d = (float) Math.hypot(dx, dz), gap = target.radius + farmer.radius + 0.5f;
-        synchronized (farmer) {
+        // Placed from the game's own thread, so no update of the farmer runs in between.
+        onGameThread(game(), () -> {
             farmer.x = target.x + dx / d * gap;
             farmer.z = target.z + dz / d * gap;
             farmer.ay = (float) Math.toDegrees(Math.atan2(dx, dz));
-        }
+        });
         walkUntil(done);
         Start.pump(0.3);
     }
