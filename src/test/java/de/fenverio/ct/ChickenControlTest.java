@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-public class ChickenControlTest extends GameTest {
+public class ChickenControlTest extends PlayTest {
     // Right-hand layout (the default), UI 800 x 480: the D-pad takes the lower left half, the sit
     // button is at the right edge above the shoot button.
     private static final float DPAD_X = 65, DPAD_Y = 415, SIT_X = 767, SIT_Y = 352;
@@ -155,17 +155,17 @@ public class ChickenControlTest extends GameTest {
      * Moves the chicken where the next 30 m straight ahead are flat dry land inside the map with no
      * tree or other chicken within 2 m, so a flight there ends on the ground.
      */
-    private static void onRunway(Game game, ChickenPlayer chicken) {
+    private void onRunway(Game game, ChickenPlayer chicken) {
         double a = Math.toRadians(heading(chicken));
         float fx = (float) -Math.sin(a), fz = (float) -Math.cos(a);
         for (float x = 4; x < game.terrain.width - 4; x += 2)
             for (float z = 4; z < game.terrain.height - 4; z += 2)
                 if (clear(game, chicken, x, z, fx, fz)) {
-                    synchronized (chicken) {
-                        chicken.x = x;
-                        chicken.z = z;
-                    }
-                    Start.pump(0.2);
+                    float rx = x, rz = z;
+                    onGameThread(game, () -> {
+                        chicken.x = rx;
+                        chicken.z = rz;
+                    });
                     return;
                 }
         fail("no runway");
