@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.hardware.Sensor;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
 import de.fenverio.ct.game.Game;
@@ -199,24 +198,5 @@ public class ChickenControlTest extends PlayTest {
         for (int i = 0; i < game.objects.size(); i++)
             if (game.objects.get(i) instanceof Egg) return true;
         return false;
-    }
-
-    /** One touch event with a finger at each (id, x, y); index is the acting finger's place. */
-    private void touches(int action, int index, float... idxy) {
-        int n = idxy.length / 3;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = (int) idxy[3 * i];
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = idxy[3 * i + 1] / UI.scaleX;
-            coords[i].y = idxy[3 * i + 2] / UI.scaleY;
-        }
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
-                n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

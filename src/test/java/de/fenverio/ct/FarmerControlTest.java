@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.hardware.Sensor;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
 import de.fenverio.ct.game.Game;
@@ -40,13 +39,13 @@ public class FarmerControlTest extends PlayTest {
 
         // One finger walks on the D-pad while a second one drags to look to the right.
         float x = farmer.x, z = farmer.z;
-        touches(MotionEvent.ACTION_DOWN, 0, DPAD_X, DPAD_Y);
-        touches(MotionEvent.ACTION_POINTER_DOWN, 1, DPAD_X, DPAD_Y, 600, 200);
-        touches(MotionEvent.ACTION_MOVE, 0, DPAD_X, DPAD_Y - 60, 600, 200);
-        touches(MotionEvent.ACTION_MOVE, 0, DPAD_X, DPAD_Y - 60, 700, 200);
+        touches(MotionEvent.ACTION_DOWN, 0, 0, DPAD_X, DPAD_Y);
+        touches(MotionEvent.ACTION_POINTER_DOWN, 1, 0, DPAD_X, DPAD_Y, 1, 600, 200);
+        touches(MotionEvent.ACTION_MOVE, 0, 0, DPAD_X, DPAD_Y - 60, 1, 600, 200);
+        touches(MotionEvent.ACTION_MOVE, 0, 0, DPAD_X, DPAD_Y - 60, 1, 700, 200);
         waitFor(() -> Math.hypot(farmer.x - x, farmer.z - z) > 1);
-        touches(MotionEvent.ACTION_POINTER_UP, 1, DPAD_X, DPAD_Y - 60, 700, 200);
-        touches(MotionEvent.ACTION_UP, 0, DPAD_X, DPAD_Y - 60);
+        touches(MotionEvent.ACTION_POINTER_UP, 1, 0, DPAD_X, DPAD_Y - 60, 1, 700, 200);
+        touches(MotionEvent.ACTION_UP, 0, 0, DPAD_X, DPAD_Y - 60);
         assertTrue(farmer.ay < -60);
 
         PlasmaCannon cannon = first(game, PlasmaCannon.class);
@@ -133,24 +132,5 @@ public class FarmerControlTest extends PlayTest {
         for (int i = 0; i < game.objects.size(); i++)
             if (type.isInstance(game.objects.get(i))) return type.cast(game.objects.get(i));
         return null;
-    }
-
-    /** One touch event with a finger (id = index) at each x, y pair; index is the acting one. */
-    private void touches(int action, int index, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i] / UI.scaleX;
-            coords[i].y = xy[2 * i + 1] / UI.scaleY;
-        }
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
-                n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

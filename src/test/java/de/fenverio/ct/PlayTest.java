@@ -1,10 +1,13 @@
 package de.fenverio.ct;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import de.fenverio.ct.game.Game;
 import de.fenverio.ct.game.objects.chicken.Chicken;
 import de.fenverio.ct.host.Start;
 import de.fenverio.ct.ui.Button;
 import de.fenverio.ct.ui.TextView;
+import de.fenverio.ct.ui.UI;
 import de.fenverio.ct.ui.View;
 import de.fenverio.ct.ui.ViewGroup;
 import java.util.ArrayList;
@@ -81,5 +84,24 @@ public abstract class PlayTest extends GameTest {
         } catch (IllegalStateException multiline) {
             return null; // only single lines are read back
         }
+    }
+
+    /** One touch event with a finger at each (id, x, y); index is the acting finger's place. */
+    protected void touches(int action, int index, float... idxy) {
+        int n = idxy.length / 3;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = (int) idxy[3 * i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = idxy[3 * i + 1] / UI.scaleX;
+            coords[i].y = idxy[3 * i + 2] / UI.scaleY;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
