@@ -3,8 +3,11 @@ package de.fenverio.ct;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import de.fenverio.ct.config.Config;
@@ -84,6 +87,15 @@ public class MainMenuTest extends GameTest {
         tap(find(102));
         assertTrue(Config.music && music.isPlaying());
         assertEquals(onOff(R.string.music, R.string.on), lastToast());
+
+        // Looping a few times keeps one playback event pending, not one more per loop.
+        Start.pump(3);
+        assertTrue(music.isPlaying());
+        int pending = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+                m = ReflectionHelpers.getField(m, "next"))
+            if (m.getTarget() == shadowOf(music).getHandler()) pending++;
+        assertEquals(1, pending);
     }
 
     @Test

@@ -80,6 +80,7 @@ public class OptionsTest extends GameTest {
         waitFor(() -> ReflectionHelpers.getField(instance.view, "updateThread") != null);
         assertEquals(30, (int) ReflectionHelpers.getField(ReflectionHelpers.getField(instance.view, "updateThread"), "fps"));
         assertFalse(Config.advancedShader);
+        waitFor(() -> !ReflectionHelpers.<Boolean>getField(instance.resources.modelShader, "advanced"));
     }
 
     @Test

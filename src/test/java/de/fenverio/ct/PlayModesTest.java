@@ -74,6 +74,7 @@ public class PlayModesTest extends PlayTest {
         FarmerSurvivalGame game = (FarmerSurvivalGame) instance.getGame();
         assertEquals(50, game.terrain.width, 0.01);
         assertEquals(4, count(game, HenHouse.class));
+        assertTrue(texts(ui).contains(count(game, Chicken.class) + " left"));
         Farmer farmer = (Farmer) game.player;
 
         onGameThread(game, () -> {

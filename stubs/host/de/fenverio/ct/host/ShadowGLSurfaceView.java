@@ -86,7 +86,9 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
             boolean created = false;
             try {
                 while (!isInterrupted()) {
-                    // The surface comes once the view is laid out, and changes with its size.
+                    // The device's order: queued events first, then the surface, which comes once
+                    // the view is laid out and changes with its size, then a frame.
+                    for (Runnable event; (event = events.poll()) != null; ) event.run();
                     if (view.getWidth() > 0 && (view.getWidth() != width || view.getHeight() != height)) {
                         if (!created) renderer.onSurfaceCreated(GL, new EGLConfig() {});
                         created = true;
@@ -94,10 +96,7 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
                         height = view.getHeight();
                         renderer.onSurfaceChanged(GL, width, height);
                     }
-                    if (created) {
-                        for (Runnable event; (event = events.poll()) != null; ) event.run();
-                        if (!paused) renderer.onDrawFrame(GL);
-                    }
+                    if (created && !paused) renderer.onDrawFrame(GL);
                     Thread.sleep(16);
                 }
             } catch (InterruptedException ignored) {

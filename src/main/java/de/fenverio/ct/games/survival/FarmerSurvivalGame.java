@@ -83,6 +83,8 @@ public class FarmerSurvivalGame extends Game implements Timer.OnTimeoutListener 
 
 		setCamera(player);
 		player.revive();
+
+		updateLeftText(countChicken());
 	}
 
 	@Override
