@@ -17,7 +17,6 @@ import de.fenverio.ct.game.objects.chicken.Chicken;
 import de.fenverio.ct.game.objects.chicken.ChickenPlayer;
 import de.fenverio.ct.game.objects.farmer.ComputerFarmer;
 import de.fenverio.ct.games.survival.ChickenSurvivalGame;
-import de.fenverio.ct.host.Start;
 import de.fenverio.ct.ui.UI;
 import de.fenverio.ct.ui.View;
 import org.junit.Test;
@@ -120,10 +119,8 @@ public class ChickenControlTest extends PlayTest {
 
     private ChickenPlayer start() {
         tap(find(6));
-        Start.pump(0.5);
-        tap(top().findViewById(1));
-        Start.pump(0.5);
-        tap(top().findViewById(4));
+        press(1);
+        press(4);
         waitFor(() -> instance.getGame() instanceof ChickenSurvivalGame && instance.getGame().scores.elapsed > 0.5f);
         view.setDisplayRotation(Surface.ROTATION_90);
         Game game = instance.getGame();

@@ -19,7 +19,6 @@ import de.fenverio.ct.menu.MainMenu;
 import de.fenverio.ct.menu.statistics.ChickenStatisticsFrame;
 import de.fenverio.ct.menu.statistics.FarmerStatisticsFrame;
 import de.fenverio.ct.menu.statistics.StatisticDialog;
-import de.fenverio.ct.ui.Button;
 import de.fenverio.ct.ui.TextView;
 import de.fenverio.ct.ui.ToggleButton;
 import de.fenverio.ct.ui.UI;
@@ -63,11 +62,7 @@ abstract class MenuTest extends GameTest {
 
     /** Taps the front window's X (its id 0 is shared with unnamed views). */
     protected void tapClose() {
-        for (View v : top().children)
-            if (v instanceof Button && "X".equals(((Button) v).getText())) {
-                tap(v);
-                return;
-            }
+        tap(MainMenuTest.closeButton(top()));
     }
 }
 

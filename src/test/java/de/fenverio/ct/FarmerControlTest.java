@@ -29,10 +29,8 @@ public class FarmerControlTest extends PlayTest {
     @Test
     public void walksLooksPicksUpAWeaponShootsAndEntersAndLeavesTheHarvester() {
         tap(find(2));
-        Start.pump(0.5);
-        tap(top().findViewById(1));
-        Start.pump(0.5);
-        tap(top().findViewById(4));
+        press(1);
+        press(4);
         waitFor(() -> instance.getGame() instanceof FarmerSurvivalGame && instance.getGame().scores.elapsed > 0.3f);
         Game game = instance.getGame();
         Farmer farmer = (Farmer) game.player;

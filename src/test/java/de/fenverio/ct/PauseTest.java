@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import de.fenverio.ct.game.Game;
@@ -14,9 +13,6 @@ import de.fenverio.ct.game.camera.PauseCamera;
 import de.fenverio.ct.games.instant.InstantGame;
 import de.fenverio.ct.host.Start;
 import de.fenverio.ct.ui.ToggleButton;
-import de.fenverio.ct.ui.UI;
-import de.fenverio.ct.ui.View;
-import de.fenverio.ct.ui.ViewGroup;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,32 +26,9 @@ public class PauseTest extends PlayTest {
         return game.scores.elapsed - start;
     }
 
-    private static ToggleButton toggle(ViewGroup group) {
-        for (View v : group.children) {
-            if (v instanceof ToggleButton) return (ToggleButton) v;
-            if (v instanceof ViewGroup && toggle((ViewGroup) v) != null) return toggle((ViewGroup) v);
-        }
-        return null;
-    }
-
-    /** A touch of two fingers, in UI units. */
+    /** A touch of two fingers, ids 0 and 1, in UI units. */
     private void touch2(int action, float x0, float y0, float x1, float y1) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-        float[] xy = {x0, y0, x1, y1};
-        for (int i = 0; i < 2; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i] / UI.scaleX;
-            coords[i].y = xy[2 * i + 1] / UI.scaleY;
-            coords[i].pressure = 1;
-        }
-        MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        touches(action, 0, 0, x0, y0, 1, x1, y1);
         Start.pump(0.05);
     }
 
@@ -68,7 +41,7 @@ public class PauseTest extends PlayTest {
         tap(find(1));
         waitFor(() -> instance.getGame() instanceof InstantGame && ui.getSubWindow() == null);
         game = instance.getGame();
-        ToggleButton pause = toggle(ui);
+        ToggleButton pause = DialogsTest.child(ui, ToggleButton.class);
         float x = pause.getAbsoluteX() + pause.width / 2, y = pause.getAbsoluteY() + pause.height / 2;
 
         // Held down, the world runs slowly; let go, it stops.
