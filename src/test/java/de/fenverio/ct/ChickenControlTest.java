@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import de.fenverio.ct.game.Game;
 import de.fenverio.ct.game.objects.Egg;
+import de.fenverio.ct.game.objects.Harvester;
 import de.fenverio.ct.game.objects.Object;
 import de.fenverio.ct.game.objects.Tree;
 import de.fenverio.ct.game.objects.chicken.Chicken;
@@ -124,9 +125,14 @@ public class ChickenControlTest extends PlayTest {
         waitFor(() -> instance.getGame() instanceof ChickenSurvivalGame && instance.getGame().scores.elapsed > 0.5f);
         view.setDisplayRotation(Surface.ROTATION_90);
         Game game = instance.getGame();
-        // The computer farmer, who hunts the chicken, stays dead for these tests.
-        for (int i = 0; i < game.objects.size(); i++)
-            if (game.objects.get(i) instanceof ComputerFarmer) ((ComputerFarmer) game.objects.get(i)).revive(1000);
+        // The computer farmer, who hunts the chicken, stays dead for these tests, and the harvester,
+        // which a flying chicken crashes into, is taken away.
+        onGameThread(game, () -> {
+            for (int i = 0; i < game.objects.size(); i++) {
+                if (game.objects.get(i) instanceof ComputerFarmer) ((ComputerFarmer) game.objects.get(i)).revive(1000);
+                if (game.objects.get(i) instanceof Harvester) game.objects.get(i).remove();
+            }
+        });
         return (ChickenPlayer) game.player;
     }
 

@@ -9,8 +9,11 @@ import android.view.Surface;
 import de.fenverio.ct.game.Game;
 import de.fenverio.ct.game.collision.BoundingTube;
 import de.fenverio.ct.game.objects.Harvester;
+import de.fenverio.ct.game.objects.HenHouse;
+import de.fenverio.ct.game.objects.Object;
 import de.fenverio.ct.game.objects.PlasmaBall;
 import de.fenverio.ct.game.objects.PlasmaCannon;
+import de.fenverio.ct.game.objects.Tree;
 import de.fenverio.ct.game.objects.farmer.Farmer;
 import de.fenverio.ct.games.instant.InstantGame;
 import de.fenverio.ct.games.survival.FarmerSurvivalGame;
@@ -100,12 +103,20 @@ public class FarmerControlTest extends PlayTest {
         waitFor(() -> harvester.ay > heading2 + 10);
     }
 
-    /** Stands the farmer a step away from the target, facing it, and walks in until done. */
+    /**
+     * Stands the farmer a step away from the target, facing it, and walks in until done. Trees and
+     * hen houses within 10 m are taken away first: they would push him, or a harvester's tube, off
+     * the straight line that he walks.
+     */
     private void walkInto(Farmer farmer, BoundingTube target, BooleanSupplier done) {
         float dx = game().terrain.width / 2 - target.x, dz = game().terrain.height / 2 - target.z;
         float d = (float) Math.hypot(dx, dz), gap = target.radius + farmer.radius + 0.5f;
         // Placed from the game's own thread, so no update of the farmer runs in between.
         onGameThread(game(), () -> {
+            for (int i = 0; i < game().objects.size(); i++) {
+                Object o = game().objects.get(i);
+                if ((o instanceof Tree || o instanceof HenHouse) && Math.hypot(o.x - target.x, o.z - target.z) < 10) o.remove();
+            }
             farmer.x = target.x + dx / d * gap;
             farmer.z = target.z + dz / d * gap;
             farmer.ay = (float) Math.toDegrees(Math.atan2(dx, dz));
