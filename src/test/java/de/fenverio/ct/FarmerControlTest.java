@@ -50,6 +50,12 @@ public class FarmerControlTest extends PlayTest {
         assertTrue(farmer.ay < -60);
 
         PlasmaCannon cannon = first(game, PlasmaCannon.class);
+        Harvester harvester = first(game, Harvester.class);
+        // The game places the cannon again, as it did at the start, until it lies 10 m or more
+        // from the harvester's tube: on his way to a cannon beside it he would board the harvester.
+        onGameThread(game, () -> {
+            while (Math.hypot(cannon.x - harvester.outer.x, cannon.z - harvester.outer.z) < 10) game.randomizePosition(cannon);
+        });
         // Weapons cannot be picked up in the first 1.5 s of a game.
         waitFor(() -> game.scores.elapsed > 1.5f);
         walkInto(farmer, cannon, () -> farmer.weapon == cannon);
@@ -62,7 +68,6 @@ public class FarmerControlTest extends PlayTest {
         tap(ui.findViewById(1));
         assertNull(farmer.weapon);
 
-        Harvester harvester = first(game, Harvester.class);
         walkInto(farmer, harvester.outer, () -> farmer.vehicle == harvester);
         tap(ui.findViewById(1));
         assertNull(farmer.vehicle);
