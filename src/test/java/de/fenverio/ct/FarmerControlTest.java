@@ -1,28 +1,36 @@
 package de.fenverio.ct;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.hardware.Sensor;
+import android.media.SoundPool;
 import android.view.MotionEvent;
 import android.view.Surface;
+import de.fenverio.ct.config.Config;
+import de.fenverio.ct.config.WeaponType;
 import de.fenverio.ct.game.Game;
 import de.fenverio.ct.game.collision.BoundingTube;
+import de.fenverio.ct.game.objects.Golfclub;
 import de.fenverio.ct.game.objects.Harvester;
 import de.fenverio.ct.game.objects.HenHouse;
 import de.fenverio.ct.game.objects.Object;
 import de.fenverio.ct.game.objects.PlasmaBall;
 import de.fenverio.ct.game.objects.PlasmaCannon;
 import de.fenverio.ct.game.objects.Tree;
+import de.fenverio.ct.game.objects.chicken.Chicken;
 import de.fenverio.ct.game.objects.farmer.Farmer;
 import de.fenverio.ct.games.instant.InstantGame;
 import de.fenverio.ct.games.survival.FarmerSurvivalGame;
 import de.fenverio.ct.host.Start;
-import de.fenverio.ct.ui.UI;
+import de.fenverio.ctdemo.R;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 public class FarmerControlTest extends PlayTest {
     // Right-hand layout (the default), UI 800 x 480: the D-pad takes the lower left half, the
@@ -50,12 +58,7 @@ public class FarmerControlTest extends PlayTest {
         assertTrue(farmer.ay < -60);
 
         PlasmaCannon cannon = first(game, PlasmaCannon.class);
-        Harvester harvester = first(game, Harvester.class);
-        // The game places the cannon again, as it did at the start, until it lies 10 m or more
-        // from the harvester's tube: on his way to a cannon beside it he would board the harvester.
-        onGameThread(game, () -> {
-            while (Math.hypot(cannon.x - harvester.outer.x, cannon.z - harvester.outer.z) < 10) game.randomizePosition(cannon);
-        });
+        Harvester harvester = awayFromTheHarvester(cannon);
         // Weapons cannot be picked up in the first 1.5 s of a game.
         waitFor(() -> game.scores.elapsed > 1.5f);
         walkInto(farmer, cannon, () -> farmer.weapon == cannon);
@@ -80,7 +83,51 @@ public class FarmerControlTest extends PlayTest {
     }
 
     @Test
+    public void aSwingHeldOnStartsAnotherThatHitsAndEachHitCounts() {
+        tap(find(2));
+        press(1);
+        press(4);
+        waitFor(() -> instance.getGame() instanceof FarmerSurvivalGame && instance.getGame().scores.elapsed > 1.5f);
+        Game game = instance.getGame();
+        Farmer farmer = (Farmer) game.player;
+        Golfclub club = first(game, Golfclub.class);
+        awayFromTheHarvester(club);
+        walkInto(farmer, club, () -> farmer.weapon == club);
+
+        // The chicken in target is held where the club's head sweeps until it is hit.
+        Chicken a = freeChicken(game, null), b = freeChicken(game, a);
+        Chicken[] target = {a};
+        game.addObject(new Object(game) {
+            @Override
+            public void execute(float delta) {
+                Chicken t = target[0];
+                float phase = ReflectionHelpers.getField(club, "phase");
+                if (phase > 0.3f && phase < 0.5f && !t.bouncing && !t.isDead()) {
+                    t.x = club.x;
+                    t.y = club.y - 0.3f;
+                    t.z = club.z;
+                }
+            }
+        });
+        // A first finger rests; a second one taps for a short swing, then is held from the
+        // swing's downstroke, so a charged swing follows at once.
+        touches(MotionEvent.ACTION_DOWN, 0, 0, 600, 200);
+        touches(MotionEvent.ACTION_POINTER_DOWN, 1, 0, 600, 200, 1, 700, 200);
+        touches(MotionEvent.ACTION_POINTER_UP, 1, 0, 600, 200, 1, 700, 200);
+        waitFor(() -> ReflectionHelpers.<Float>getField(club, "phase") > 0.3f);
+        touches(MotionEvent.ACTION_POINTER_DOWN, 1, 0, 600, 200, 1, 700, 200);
+        waitFor(() -> a.bouncing || a.isDead());
+        waitFor(() -> ReflectionHelpers.<Float>getField(club, "strength") >= 13f);
+        target[0] = b;
+        touches(MotionEvent.ACTION_POINTER_UP, 1, 0, 600, 200, 1, 700, 200);
+        waitFor(() -> b.bouncing || b.isDead());
+        waitFor(() -> ReflectionHelpers.<Float>getField(club, "phase") >= 1f);
+        assertEquals(1f, game.scores.getAccuracy(WeaponType.WEAPON_GOLFCLUB), 0f);
+    }
+
+    @Test
     public void drivesTheHarvesterWithWheelPedalAndTilt() {
+        Config.soundVolume = 0.5f;
         tap(find(1));
         waitFor(() -> instance.getGame() instanceof InstantGame);
         Game game = instance.getGame();
@@ -94,11 +141,17 @@ public class FarmerControlTest extends PlayTest {
         waitFor(() -> harvester.ay < heading - 10);
         touch(MotionEvent.ACTION_UP, 700, 400);
 
-        // Holding the brake pedal backs up; letting go drives forward again.
+        // Holding the brake pedal backs up with a beep at the set volume; letting go drives
+        // forward again.
         touch(MotionEvent.ACTION_DOWN, 47, 400);
-        waitFor(() -> harvester.speed < 0);
+        SoundPool sounds = instance.resources.soundPool;
+        waitFor(() -> !Shadows.shadowOf(sounds).getResourcePlaybacks(R.raw.truckreverse).isEmpty());
+        assertEquals(0.85f * 0.5f, Shadows.shadowOf(sounds).getResourcePlaybacks(R.raw.truckreverse).get(0).leftVolume, 1e-6f);
         touch(MotionEvent.ACTION_UP, 47, 400);
         waitFor(() -> harvester.speed > 0.5f);
+
+        // A tap on the wheel leaves it free for the tilt.
+        tapAt(640, 400);
 
         // Tilting the device to the left steers left.
         view.setDisplayRotation(Surface.ROTATION_90);
@@ -128,6 +181,28 @@ public class FarmerControlTest extends PlayTest {
         });
         walkUntil(done);
         Start.pump(0.3);
+    }
+
+    /**
+     * The game places the object again, as it did at the start, until it lies 10 m or more from
+     * the harvester's tube: on his way to an object beside it the farmer would board the harvester.
+     */
+    private Harvester awayFromTheHarvester(Object o) {
+        Harvester harvester = first(game(), Harvester.class);
+        onGameThread(game(), () -> {
+            while (Math.hypot(o.x - harvester.outer.x, o.z - harvester.outer.z) < 10) game().randomizePosition(o);
+        });
+        return harvester;
+    }
+
+    /** A living chicken on the ground outside the hen houses, other than the one given. */
+    private static Chicken freeChicken(Game game, Chicken other) {
+        for (int i = 0; i < game.objects.size(); i++)
+            if (game.objects.get(i) instanceof Chicken && game.objects.get(i) != other) {
+                Chicken c = (Chicken) game.objects.get(i);
+                if (!c.isDead() && !c.bouncing && c.henHouse == null) return c;
+            }
+        throw new AssertionError("no free chicken");
     }
 
     /** Holds the D-pad forward until done. */

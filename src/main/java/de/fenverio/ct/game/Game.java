@@ -874,18 +874,21 @@ public abstract class Game implements SensorEventListener, Executable {
 
 	/* scale volume according to camera */
 	public float getSound3DVolume(float x, float y, float z) {
-		sndvec[4] = x;
-		sndvec[5] = y;
-		sndvec[6] = z;
-		sndvec[7] = 1;
-
+		float d;
+		// The scratch vector is shared by all callers, so it is only used under the lock.
 		synchronized (mViewMatrix) {
+			sndvec[4] = x;
+			sndvec[5] = y;
+			sndvec[6] = z;
+			sndvec[7] = 1;
+
 			Matrix.multiplyMV(sndvec, 0,
 					mViewMatrix.m, mViewMatrix.position,
 					sndvec, 4);
+
+			d = (sndvec[0] * sndvec[0] + sndvec[1] * sndvec[1] + sndvec[2] * sndvec[2]);
 		}
 
-		float d = (sndvec[0] * sndvec[0] + sndvec[1] * sndvec[1] + sndvec[2] * sndvec[2]);
 		float v = 3.8f / (3.8f + (float) Math.pow(d * 0.7f, 0.7));
 
 		if (v < 0.01f)

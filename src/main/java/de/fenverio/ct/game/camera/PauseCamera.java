@@ -82,10 +82,10 @@ public class PauseCamera  extends RotateCamera {
         		// zooms. E.g. oldDist 100, dist 125 gives ratio 0.8, so it zooms.
         		if (dist > 10.0f && (zooming || (Math.abs(1.0f - oldDist / dist) > 0.18f))) {
         			distance *= oldDist / dist;
-        			// Autorotation slows as the camera moves out.
-        			speed = 0.5f / distance;
         			if (distance > 30.0f) distance = 30.0f;
         			if (distance < 1.5f) distance = 1.5f;
+        			// Autorotation slows as the camera moves out.
+        			speed = 0.5f / distance;
         			oldDist = dist;
         			
         			zooming = true;

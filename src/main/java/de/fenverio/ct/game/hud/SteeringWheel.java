@@ -132,7 +132,8 @@ public class SteeringWheel extends ImageView {
 				// wheel returns to the center
 				ta = 0.0f;
 
-				locked = true;
+				// Stays locked only while execute still has to turn the wheel back.
+				locked = angle != ta;
 
 				if (honking) {
 					honking = false;

@@ -69,7 +69,8 @@ class Fire : Object, Poolable {
                     // check if emitter of fire is still alive, otherwise fade out sound
                     // only check if sound is still active
                     if (emitter == null || emitter!!.isRemoving) {
-                        soundVolume -= (0.10f * delta)
+                        // 0.1 per second, for the 0.33 s since the last adjustment.
+                        soundVolume -= (0.10f * 0.33f)
                         // Clamped at 0; the next check then stops the sound because the volume is
                         // below 0.15.
                         if (soundVolume < 0.0f) soundVolume = 0.0f

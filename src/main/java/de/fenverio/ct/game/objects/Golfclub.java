@@ -112,6 +112,7 @@ public class Golfclub extends Object implements Weapon {
 					game.scores.setAccuracy(WeaponType.WEAPON_GOLFCLUB, 0.0f);
 					Config.scores.setAccuracy(WeaponType.WEAPON_GOLFCLUB, 0.0f);
 				}
+				hasHit = false;
 			}
 		}
 
@@ -167,6 +168,7 @@ public class Golfclub extends Object implements Weapon {
 					} else {
 						j.die(dx * 0.55f, dy * 0.30f, dz * 0.55f, false);
 						game.chickenIsHit(j, player, WeaponType.WEAPON_GOLFCLUB);
+						hasHit = true;
 					}
 					game.playSound3D(game.resources.SOUND_FORK_ID, j, 4, 0.9f, 1.0f);
 					if (player == game.player) {

@@ -473,7 +473,6 @@ class GameResources(@JvmField val context: Context) {
         if (volume < 0.01f)
             return 0
 
-        volume *= Config.soundVolume
         // Returns 0 when the pool is null, either before loading or after release().
         val stream = soundPool?.play(sound, volume, volume, priority, loop, rate) ?: 0
         return stream
