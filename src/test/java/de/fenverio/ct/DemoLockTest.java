@@ -58,6 +58,8 @@ public class DemoLockTest extends MenuTest {
         Spinner chicken = ReflectionHelpers.getField(dm, "chicken");
         drag(size);
         stepUp(chicken);
+        scroll(chicken.getAbsoluteX() + chicken.width / 2, chicken.getAbsoluteY() + chicken.height / 2, 1);
+        Start.pump(1);
         assertEquals(80, size.getValue(), 0.01f);
         assertEquals(17, value(chicken), 0);
         buyDialogFrom(100, DeathmatchSubMenu.class);

@@ -3,6 +3,7 @@ package de.fenverio.ct;
 import static org.junit.Assert.fail;
 
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import de.fenverio.ct.host.Start;
@@ -80,6 +81,22 @@ public abstract class GameTest {
     protected void key(int keyCode) {
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        Start.pump(0.3);
+    }
+
+    /** Turns the mouse wheel over a point in UI units; a negative count scrolls down. */
+    protected void scroll(float x, float y, float notches) {
+        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+        properties.toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = x / UI.scaleX;
+        coords.y = y / UI.scaleY;
+        coords.setAxisValue(MotionEvent.AXIS_VSCROLL, notches);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_SCROLL, 1, new MotionEvent.PointerProperties[] {properties},
+                new MotionEvent.PointerCoords[] {coords}, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0);
+        view.dispatchGenericMotionEvent(event);
+        event.recycle();
         Start.pump(0.3);
     }
 

@@ -88,6 +88,9 @@ public class OptionsTest extends GameTest {
         Window options = openOptions();
         Slider gore = tab(options, 1).findViewById(1);
         float start = gore.getPosition();
+        // One notch of the mouse wheel moves it to the next of its four levels.
+        scroll(gore.getAbsoluteX() + gore.width / 2, gore.getAbsoluteY() + gore.height / 2, -1);
+        assertEquals(start + 1 / 3f, gore.getPosition(), 1e-6f);
         drag(gore, 1);
         waitFor(() -> options.getSubWindow() instanceof BuyMeDialog);
         assertEquals(start, gore.getPosition(), 1e-6f);

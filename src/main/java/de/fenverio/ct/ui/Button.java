@@ -193,7 +193,7 @@ public class Button extends de.fenverio.ct.ui.ViewGroup {
 	
 	@Override
 	public synchronized boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (super.onKeyDown(keyCode, event))
+		if (super.onKeyUp(keyCode, event))
 			return true;
 
 		if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_BUTTON_SELECT) {

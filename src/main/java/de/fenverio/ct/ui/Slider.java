@@ -239,7 +239,7 @@ public class Slider extends View {
 
 			// Without steps, each scroll notch moves 1/14 of the track. With steps,
 			// setFloatPosition snaps the result.
-			float d = 1.0f / ((steps > 0 ? steps : 15.0f) - 1.0f);
+			float d = 1.0f / (steps > 0 ? steps : 14.0f);
 
 			// for scroll events, the sign of pointerId gives the direction
 			setFloatPosition(pointerId < 0 ? position + d : position - d);
@@ -254,7 +254,7 @@ public class Slider extends View {
 		if (!focused)
 			return false;
 
-		float d = 1.0f / ((steps > 0 ? steps : 15.0f) - 1.0f);
+		float d = 1.0f / (steps > 0 ? steps : 14.0f);
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_ENTER:

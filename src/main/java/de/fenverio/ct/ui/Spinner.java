@@ -385,7 +385,7 @@ public class Spinner extends ViewGroup {
 				} else
 					speed += 6.2f;
 			}
-			updateLabels(increment_small);
+			updateLabels(vertical ? increment_large : increment_small);
 
 			return true;
 		}
@@ -393,6 +393,8 @@ public class Spinner extends ViewGroup {
 		case MotionEvent.ACTION_SCROLL:
 			if (x < 0 || y < 0 || x > width || y > height)
 				break;
+			if (!enabled)
+				return true;
 
 			// Scrolling against a fast spin stops it instead of adding speed.
 			if (pointerId > 0) {

@@ -86,7 +86,8 @@ open class ToggleButton : Button {
 		uncheckedColor[0] = 0.05f + red * 0.6f
 		uncheckedColor[1] = 0.05f + green * 0.6f
 		uncheckedColor[2] = 0.05f + blue * 0.6f
-		super.setColor(uncheckedColor[0], uncheckedColor[1], uncheckedColor[2])
+		val c = if (checked) checkedColor else uncheckedColor
+		super.setColor(c[0], c[1], c[2])
 	}
 
 	override fun setColor(color: FloatArray) {

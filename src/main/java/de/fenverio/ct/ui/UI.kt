@@ -59,7 +59,7 @@ class UI(@JvmField val context: Context, @JvmField val instance: Instance, val l
 		// Returns at once after signalSurfaceReady; otherwise blocks until it is called.
 		if (_surfaceIsReady) return
 		lock.withLock {
-			surfaceIsReady.await()
+			while (!_surfaceIsReady) surfaceIsReady.await()
 		}
 	}
 
@@ -309,8 +309,6 @@ class UI(@JvmField val context: Context, @JvmField val instance: Instance, val l
 
 		fun play(soundId: Int, volume: Float): Int {
 			var volume = volume
-			// Applied twice, so the setting acts squared: 0.5 gives a factor of 0.25.
-			volume *= Config.soundVolume
 			volume *= Config.soundVolume
 			// Inaudible requests are skipped; 0 is also what SoundPool returns for a failed play.
 			if (volume < 0.01f) return 0

@@ -356,8 +356,9 @@ open class ViewGroup : View() {
         }
 
         // Key events go only to visible children; the first that handles one wins.
-        for (i in children.indices) {
-            val view = children[i]
+        var i = 0
+        while (true) {
+            val view = synchronized(children) { if (i >= children.size) null else children[i++] } ?: break
             if (view.visible) {
                 if (view.onKeyDown(keyCode, keyEvent))
                     return true
@@ -373,8 +374,9 @@ open class ViewGroup : View() {
             return subWindow.onKeyUp(keyCode, keyEvent)
         }
 
-        for (i in children.indices) {
-            val view = children[i]
+        var i = 0
+        while (true) {
+            val view = synchronized(children) { if (i >= children.size) null else children[i++] } ?: break
             if (view.visible) {
                 if (view.onKeyUp(keyCode, keyEvent))
                     return true

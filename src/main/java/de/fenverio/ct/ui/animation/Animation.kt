@@ -17,7 +17,8 @@ abstract class Animation {
     var elapsed : Float = 0f
         private set
     private var repeat : Boolean = false
-    private var reverse : Boolean = false
+    protected var reverse : Boolean = false
+        private set
 
     protected var interpolator : Interpolator = LinearInterpolator()
         private set

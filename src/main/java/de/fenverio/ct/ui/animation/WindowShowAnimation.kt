@@ -23,6 +23,7 @@ open class WindowShowAnimation : Animation() {
     }
 
     override fun cancel(view: View) {
-        apply(view, interpolator.getPhase(1f))
+        // A reversed (hide) animation ends at phase 0.
+        apply(view, interpolator.getPhase(if (reverse) 0f else 1f))
     }
 }

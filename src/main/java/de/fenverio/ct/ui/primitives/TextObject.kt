@@ -124,11 +124,12 @@ class TextObject(
                 }
                 currentX += w
             }
+            // Left-aligned text is as wide as its longest line.
+            if (alignment == Alignment.ALIGN_LEFT && currentX > width) width = currentX
             // An empty line advances only half a line height.
             currentY += if (text[i].isNotEmpty()) 1.0f else 0.5f
         }
         height = currentY
-        if (alignment == Alignment.ALIGN_LEFT) width = currentX
     }
 
     fun getText(): String {
