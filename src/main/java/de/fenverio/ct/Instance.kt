@@ -101,6 +101,7 @@ class Instance(context: Context, activity: Activity) :
     }
 
     fun release() {
+        mOrientationEventListener?.disable()
         // This locks on resources so release cannot run while the loader thread is inside load.
         synchronized(resources) {
             resources.release()

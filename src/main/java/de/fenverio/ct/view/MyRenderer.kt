@@ -54,7 +54,7 @@ class MyRenderer(
     }
 
     override fun onSurfaceChanged(gl: GL10, width: Int, height: Int) {
-        GLES20.glViewport(0, 0, width - 1, height - 1)
+        GLES20.glViewport(0, 0, width, height)
 
         val density = context.resources.displayMetrics.density
 

@@ -10,7 +10,7 @@ public class UpdateThread extends Thread {
 	/**
 	 * If set to true, the thread will stop as soon as possible
 	 */
-	private boolean goDown = false;
+	private volatile boolean goDown = false;
 
 	final private int fps;
 	final private Executable executable;
