@@ -592,11 +592,13 @@ public class Room implements NetworkListener, Executable {
 			sendBroadcast(new PingMessage(System.currentTimeMillis()));
 			pingTimeout = 0.7f;
 
-			for (Player p : players.keySet()) {
-				if (p.isMe())
-					continue;
+			synchronized (players) {
+				for (Player p : players.keySet()) {
+					if (p.isMe())
+						continue;
 
-				p.pingStarted();
+					p.pingStarted();
+				}
 			}
 		}
 	}

@@ -61,7 +61,7 @@ public class BluetoothDiscoveryThread extends Thread implements BluetoothServerT
 		Log.i(tag, "Probing...");
 
 		for (BluetoothDevice device : adapter.getBondedDevices()) {
-			BluetoothSocket socket;
+			BluetoothSocket socket = null;
 			try {
 				Log.d(tag, String.format("Trying to connect to %s [%s]", device.getName(), device.getAddress()));
 
@@ -76,6 +76,12 @@ public class BluetoothDiscoveryThread extends Thread implements BluetoothServerT
 				socket.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (socket != null)
+					try {
+						socket.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
 			}
 
 			if (isInterrupted()) {

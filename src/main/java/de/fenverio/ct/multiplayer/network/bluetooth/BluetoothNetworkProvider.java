@@ -66,7 +66,7 @@ public class BluetoothNetworkProvider implements NetworkProvider, BluetoothServe
 	}
 
 	public boolean connect(BluetoothDevice device) {
-		BluetoothSocket socket;
+		BluetoothSocket socket = null;
 
 		try {
 			/* we don't need the server any more, we're connecting a socket */
@@ -97,6 +97,12 @@ public class BluetoothNetworkProvider implements NetworkProvider, BluetoothServe
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (socket != null)
+				try {
+					socket.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
 		}
 
 		handler.post(new Runnable() {
@@ -126,8 +132,10 @@ public class BluetoothNetworkProvider implements NetworkProvider, BluetoothServe
 
 	@Override
 	public void sendAll(ByteBuffer buffer, boolean reliable) {
-		for (NetworkClient c : clients) {
-			((BluetoothClient)c).send(buffer);
+		synchronized (clients) {
+			for (NetworkClient c : clients) {
+				((BluetoothClient)c).send(buffer);
+			}
 		}
 	}
 

@@ -65,7 +65,8 @@ public class BluetoothServerThread extends Thread {
 
 		Log.i(tag, "Starting Bluetooth server for service: " + serviceName);
 
-		if (isInterrupted())
+		// Without a listening socket (its creation failed) there is nothing to accept.
+		if (isInterrupted() || serverSocket == null)
 			return;
 
 		try {
