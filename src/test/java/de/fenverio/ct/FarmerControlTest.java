@@ -39,12 +39,8 @@ public class FarmerControlTest extends PlayTest {
 
     @Test
     public void walksLooksPicksUpAWeaponShootsAndEntersAndLeavesTheHarvester() {
-        tap(find(2));
-        press(1);
-        press(4);
-        waitFor(() -> instance.getGame() instanceof FarmerSurvivalGame && instance.getGame().scores.elapsed > 0.3f);
+        Farmer farmer = start();
         Game game = instance.getGame();
-        Farmer farmer = (Farmer) game.player;
 
         // One finger walks on the D-pad while a second one drags to look to the right.
         float x = farmer.x, z = farmer.z;
@@ -84,12 +80,10 @@ public class FarmerControlTest extends PlayTest {
 
     @Test
     public void aSwingHeldOnStartsAnotherThatHitsAndEachHitCounts() {
-        tap(find(2));
-        press(1);
-        press(4);
-        waitFor(() -> instance.getGame() instanceof FarmerSurvivalGame && instance.getGame().scores.elapsed > 1.5f);
+        Farmer farmer = start();
         Game game = instance.getGame();
-        Farmer farmer = (Farmer) game.player;
+        // Weapons cannot be picked up in the first 1.5 s of a game.
+        waitFor(() -> game.scores.elapsed > 1.5f);
         Golfclub club = first(game, Golfclub.class);
         awayFromTheHarvester(club);
         walkInto(farmer, club, () -> farmer.weapon == club);
@@ -159,6 +153,15 @@ public class FarmerControlTest extends PlayTest {
         game.onSensorChanged(SensorEventBuilder.newBuilder().setValues(new float[] {0, -3, 9.3f})
                 .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).build());
         waitFor(() -> harvester.ay > heading2 + 10);
+    }
+
+    /** Starts a farmer survival game from the menu and answers the player's farmer. */
+    private Farmer start() {
+        tap(find(2));
+        press(1);
+        press(4);
+        waitFor(() -> instance.getGame() instanceof FarmerSurvivalGame && instance.getGame().scores.elapsed > 0.3f);
+        return (Farmer) instance.getGame().player;
     }
 
     /**
