@@ -11,7 +11,7 @@ import de.fenverio.ct.ui.UI;
 import de.fenverio.ct.util.MatrixStack;
 
 public class SteeringWheel extends ImageView {
-	private Vehicle player;
+	private Vehicle vehicle;
 
 	private int pointerId = -1;
 	private float lastTouchX, lastTouchY;
@@ -27,23 +27,23 @@ public class SteeringWheel extends ImageView {
 	 * target angle is in degree. positive values = steer right negative values
 	 * = steer left
 	 */
-	public float ta;
+	public float targetAngle;
 	/* current angle is used for the animation of smooth hand re-positioning */
 	private float angle;
 
 	public SteeringWheel() {
 		super(UI.width * 0.4f, UI.width * 0.4f, 2);
 		setUV(0.5f, 0.0f, 0.5f, 0.5f);
-		ta = 0.0f;
+		targetAngle = 0.0f;
 		angle = 0.0f;
 
 		resetTouch();
 	}
 
 	public void setVehicle(Vehicle vehicle) {
-		this.player = vehicle;
+		this.vehicle = vehicle;
 		pointerId = -1;
-		ta = 0.0f;
+		targetAngle = 0.0f;
 		angle = 0.0f;
 	}
 
@@ -56,9 +56,9 @@ public class SteeringWheel extends ImageView {
 			new_angle = 85.0f;
 		angle = new_angle;
 
-		ta = angle;
-		if (player != null)
-			player.setSteering(angle);
+		targetAngle = angle;
+		if (vehicle != null)
+			vehicle.setSteering(angle);
 	}
 
 	@Override
@@ -74,8 +74,8 @@ public class SteeringWheel extends ImageView {
 
 		if (honking) {
 			honking = false;
-			if (player != null)
-				((Harvester)player).stopHonk();
+			if (vehicle != null)
+				((Harvester)vehicle).stopHonk();
 		}
 	}
 
@@ -117,7 +117,7 @@ public class SteeringWheel extends ImageView {
 			// window opens.
 			if (!moved && honkTimer > 0) {
 				honking = true;
-				((Harvester) player).startHonk();
+				((Harvester) vehicle).startHonk();
 				honkTimer = 0;
 			} else
 				honkTimer = 0.4f;
@@ -130,15 +130,15 @@ public class SteeringWheel extends ImageView {
 				this.pointerId = -1;
 
 				// wheel returns to the center
-				ta = 0.0f;
+				targetAngle = 0.0f;
 
 				// Stays locked only while execute still has to turn the wheel back.
-				locked = angle != ta;
+				locked = angle != targetAngle;
 
 				if (honking) {
 					honking = false;
-					if (player != null)
-						((Harvester) player).stopHonk();
+					if (vehicle != null)
+						((Harvester) vehicle).stopHonk();
 				}
 				return true;
 			}
@@ -166,10 +166,10 @@ public class SteeringWheel extends ImageView {
 
 			// Target equals angle, so execute() does not animate and the wheel follows the finger
 			// directly.
-			ta = angle;
+			targetAngle = angle;
 			locked = true;
 
-			player.setSteering(ta);
+			vehicle.setSteering(targetAngle);
 
 			lastTouchX = x;
 
@@ -187,7 +187,7 @@ public class SteeringWheel extends ImageView {
 
 	@Override
 	public void execute(float delta) {
-		if (player == null)
+		if (vehicle == null)
 			return;
 		if (!getVisible())
 			return;
@@ -197,51 +197,51 @@ public class SteeringWheel extends ImageView {
 			if (honkTimer < -0.0f) {
 				if (pointerId != -1 && !moved && !honking) {
 					honking = true;
-					((Harvester) player).startHonk();
+					((Harvester) vehicle).startHonk();
 				}
 			}
 		}
 
-		if (ta == angle)
+		if (targetAngle == angle)
 			return;
 
 		/* hand moving to the right */
-		if (angle < ta) {
+		if (angle < targetAngle) {
 			// 110 °/s plus 4 times the remaining gap, e.g. 85° away turns at 450 °/s; overshoot
 			// clamps to the target and unlocks.
-			angle += delta * (110 + Math.abs(ta - angle) * 4);
-			if (angle > ta) {
-				angle = ta;
+			angle += delta * (110 + Math.abs(targetAngle - angle) * 4);
+			if (angle > targetAngle) {
+				angle = targetAngle;
 				locked = false;
 			}
 		}
 
 		/* hand moving to the left */
-		if (angle > ta) {
-			angle -= delta * (110 + Math.abs(ta - angle) * 4);
-			if (angle < ta) {
-				angle = ta;
+		if (angle > targetAngle) {
+			angle -= delta * (110 + Math.abs(targetAngle - angle) * 4);
+			if (angle < targetAngle) {
+				angle = targetAngle;
 				locked = false;
 			}
 		}
 
-		player.setSteering(angle);
+		vehicle.setSteering(angle);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (player == null)
+		if (vehicle == null)
 			return false;
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_A:
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 			// Keys only set the target; execute() animates the wheel toward it.
-			ta = -85.0f;
+			targetAngle = -85.0f;
 			return true;
 		case KeyEvent.KEYCODE_D:
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			ta = 85.0f;
+			targetAngle = 85.0f;
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -249,7 +249,7 @@ public class SteeringWheel extends ImageView {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (player == null)
+		if (vehicle == null)
 			return false;
 
 		switch (keyCode) {
@@ -257,13 +257,13 @@ public class SteeringWheel extends ImageView {
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 			// Only recentre if still steering hard this way, so releasing A while D is held keeps
 			// the right turn.
-			if (ta < -70)
-				ta = 0.0f;
+			if (targetAngle < -70)
+				targetAngle = 0.0f;
 			return true;
 		case KeyEvent.KEYCODE_D:
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			if (ta > 70)
-				ta = 0.0f;
+			if (targetAngle > 70)
+				targetAngle = 0.0f;
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);

@@ -57,8 +57,7 @@ class Blood : Object(), Poolable {
     }
 
     override fun render_pass2(matrix: FloatArray) {
-        val resources = game.resources
-        resources.bloodShader.activate()
+        game.resources.bloodShader.activate()
 
         NativeBlood.native_render(blood)
     }

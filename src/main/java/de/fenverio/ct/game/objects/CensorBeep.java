@@ -72,8 +72,8 @@ public class CensorBeep extends Sound {
 	}
 	
 	@Override
-	public void stop(boolean sound) {
+	public void stop(boolean removeAfterStop) {
 		startAll();
-		super.stop(sound);
+		super.stop(removeAfterStop);
 	}
 }

@@ -90,14 +90,11 @@ class Egg : Object(), Poolable {
             sz *= f
         }
 
-        var chicken: Chicken? = null
-
         // Hitting the ground or leaving the terrain counts as a miss, so the player's egg accuracy
         // records 0.
         if (y < game.terrain.getHeight(x, z) || !isInside(game.terrain)) {
             splat()
-            chicken = owner
-            if (chicken == game.player) {
+            if (owner == game.player) {
                 game.scores.setAccuracy(WeaponType.WEAPON_EGG, 0.0f)
                 Config.scores.setAccuracy(WeaponType.WEAPON_EGG, 0.0f)
             }

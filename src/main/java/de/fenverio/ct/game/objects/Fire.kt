@@ -85,8 +85,7 @@ class Fire : Object, Poolable {
     }
 
     override fun render_pass2(matrix: FloatArray) {
-        val resources = game.resources
-        resources.bloodShader.activate()
+        game.resources.bloodShader.activate()
 
         NativeFire.native_render(
             particles, BloodShader.mOffset, BloodShader.mPosition,

@@ -68,9 +68,9 @@ public class Gardenclaw extends Object implements Weapon {
 		calculatePosition(tmpMatrix, 0);
 		
 		/* new velocity vectors */
-		velocityX = -(float) Math.sin((double)yaw * Math.PI / 180.0) * (float) Math.cos((-(double)player.ax) * Math.PI / 180);
-		velocityY = (float) Math.sin(((double)-player.ax) * Math.PI / 180.0);
-		velocityZ = -(float) Math.cos((double)yaw * Math.PI / 180.0) * (float) Math.cos(((double)-player.ax) * Math.PI / 180.0);
+		velocityX = -(float) Math.sin(yaw * Math.PI / 180.0) * (float) Math.cos(-player.ax * Math.PI / 180);
+		velocityY = (float) Math.sin(-player.ax * Math.PI / 180.0);
+		velocityZ = -(float) Math.cos(yaw * Math.PI / 180.0) * (float) Math.cos(-player.ax * Math.PI / 180.0);
 		
 		velocityX *= 6.5f;
 		velocityY *= 6.5f;
@@ -85,17 +85,17 @@ public class Gardenclaw extends Object implements Weapon {
 	}
 	
 	@Override
-	public synchronized void detach(boolean bhit) {
+	public synchronized void detach(boolean thrown) {
 		detachedAt = game.scores.elapsed;
 		
 		// canAttach needs more than 1.5 s since detachedAt, so after a throw the claw can be
 		// picked up again after 0.5 s.
-		if (bhit)
+		if (thrown)
 			detachedAt -= 1;
 		
 		released = true;
 		
-		if (bhit) {
+		if (thrown) {
 			startThrow();
 			return;
 		}
@@ -134,15 +134,15 @@ public class Gardenclaw extends Object implements Weapon {
 			if (flying) {
 				/* detect splashing into water - the splash is placed flat on the water surface */
 				if (y > 0 && y + velocityY * time < 0) {
-					Blood p2 = game.newObject(Blood.class);
-					p2.initializeWaterBig(x, 0, z, velocityX, 0.3f, velocityZ);
-					game.addParticle(p2);
+					Blood splash = game.newObject(Blood.class);
+					splash.initializeWaterBig(x, 0, z, velocityX, 0.3f, velocityZ);
+					game.addParticle(splash);
 					game.playSound3D(game.resources.SOUND_WATER_SPLASH_ID[4], this, 5, 1.0f, 1.0f);							
 				}
 				if (tipY > -0.0f && tipY + velocityY * time < 0) {
-					Blood p2 = game.newObject(Blood.class);
-					p2.initializeWaterBig(tipX, 0, tipZ, velocityX, 0.4f, velocityZ);
-					game.addParticle(p2);
+					Blood splash = game.newObject(Blood.class);
+					splash.initializeWaterBig(tipX, 0, tipZ, velocityX, 0.4f, velocityZ);
+					game.addParticle(splash);
 					
 					game.playSound3D(game.resources.SOUND_WATER_SPLASH_ID[3], this, 5, 1.0f, 1.0f);							
 				}					
@@ -189,8 +189,7 @@ public class Gardenclaw extends Object implements Weapon {
 					game.playSound3D(game.resources.SOUND_HIT_METAL_ID, this, 5, 1.0f, 1.0f);											
 				}
 				
-				float a = -9.81f;
-				velocityY += a * time;
+				velocityY += -9.81f * time;
 				
 				if (y < game.terrain.getHeight(x, z) || tipY < game.terrain.getHeight(tipX, tipZ)) {
 					// Only the handle's depth is used when both points are under ground.
@@ -358,7 +357,7 @@ public class Gardenclaw extends Object implements Weapon {
 		float dx = tube.x - ax;
 		float dz = tube.z - az;
 		
-		float d = (float) Math.sqrt((double) (dx*dx + dz*dz));
+		float d = (float) Math.sqrt(dx*dx + dz*dz);
 		
 		if (dx == 0 && dz == 0) {
 			x += tube.radius;
@@ -388,7 +387,7 @@ public class Gardenclaw extends Object implements Weapon {
 		// phase 0.75 the sine is 0.707, giving -112.3°.
 		if (phase <= 0.5f || phase >= 1.0f)
 			return 15.0f;
-		double p = (double)((phase-0.5f)/0.5f);
+		double p = (phase-0.5f)/0.5f;
 		return -180 * (float) Math.sin(p * Math.PI * 0.5f) + 15.0f;		
 	}
 

@@ -54,7 +54,7 @@ public class Golfclub extends Object implements Weapon {
 	}
 
 	@Override
-	public synchronized void detach(boolean scored) {
+	public synchronized void detach(boolean thrown) {
 		this.detachedAt = game.scores.elapsed;
 		this.shooting = false;
 		this.released = true;
@@ -131,17 +131,17 @@ public class Golfclub extends Object implements Weapon {
 				if (!(it instanceof Chicken))
 					continue;
 
-				Chicken j = (Chicken) it;
-				if (!j.isDead() && j.isInside(x, y, z, 0.48f)) {
+				Chicken chicken = (Chicken) it;
+				if (!chicken.isDead() && chicken.isInside(x, y, z, 0.48f)) {
 					// Chickens inside a hen house cannot be hit.
-					if (j.henHouse != null)
+					if (chicken.henHouse != null)
 					 	continue;
 
-					float dx = j.x - player.x;
+					float dx = chicken.x - player.x;
 					// Height difference is damped to 6% so the launch stays mostly flat. With
 					// strength 10 and level ground, the upward speed is 6.5 to 8.5.
-					float dy = (j.y - y) * 0.06f;
-					float dz = j.z - player.z;
+					float dy = (chicken.y - y) * 0.06f;
+					float dz = chicken.z - player.z;
 					float l = (float) Math.sqrt(dx * dx + dz * dz);
 					dx /= l;
 					dz /= l;
@@ -151,32 +151,32 @@ public class Golfclub extends Object implements Weapon {
 					dz *= strength;
 
 					if (strength < 13.1f) {
-						if (j.bouncing) {
-							if (j.bounceOwner == player && player == game.player) {
+						if (chicken.bouncing) {
+							if (chicken.bounceOwner == player && player == game.player) {
 								Achievement.GOLF_TWICE.unlock(game.ui);
 							}
 						}
 
-						j.setSpeed(dx, dy, dz, player, WeaponType.WEAPON_GOLFCLUB);
-						game.playSound3D(game.resources.SOUND_CHICKEN2_ID, j, 3, 0.9f, 1.0f);
+						chicken.setSpeed(dx, dy, dz, player, WeaponType.WEAPON_GOLFCLUB);
+						game.playSound3D(game.resources.SOUND_CHICKEN2_ID, chicken, 3, 0.9f, 1.0f);
 						hasHit = true;
 						if (Config.feathers) {
 							Feather p = game.newObject(Feather.class);
-							p.initialize(j.x, j.y + 0.25f, j.z, dx * 0.2f, dy * 0.1f, dz * 0.2f, 0.5f);
+							p.initialize(chicken.x, chicken.y + 0.25f, chicken.z, dx * 0.2f, dy * 0.1f, dz * 0.2f, 0.5f);
 							game.addParticle(p);
 						}
 					} else {
-						j.die(dx * 0.55f, dy * 0.30f, dz * 0.55f, false);
-						game.chickenIsHit(j, player, WeaponType.WEAPON_GOLFCLUB);
+						chicken.die(dx * 0.55f, dy * 0.30f, dz * 0.55f, false);
+						game.chickenIsHit(chicken, player, WeaponType.WEAPON_GOLFCLUB);
 						hasHit = true;
 					}
-					game.playSound3D(game.resources.SOUND_FORK_ID, j, 4, 0.9f, 1.0f);
+					game.playSound3D(game.resources.SOUND_FORK_ID, chicken, 4, 0.9f, 1.0f);
 					if (player == game.player) {
 						game.vibrate(30);
 						game.scores.setAccuracy(WeaponType.WEAPON_GOLFCLUB, 1.0f);
 						Config.scores.setAccuracy(WeaponType.WEAPON_GOLFCLUB, 1.0f);
 					}
-					if (game.player == j)
+					if (game.player == chicken)
 						game.vibrate(35);
 
 					// At most one chicken per swing.
@@ -206,16 +206,16 @@ public class Golfclub extends Object implements Weapon {
 			s = 12f;
 			// Worked example at strength 8.5: the raise reaches -25°, the swing ends at -93°, and
 			// the return comes back to -45°.
-			float _d = 20f + (strength - 8.5f) * 4f;
-			float _d2 = 48f + (strength - 8.5f) * 8f;
+			float raiseAngle = 20f + (strength - 8.5f) * 4f;
+			float swingAngle = 48f + (strength - 8.5f) * 8f;
 			if (phase > 0.7f) {
-				d = -45f + -_d2 * (1f - phase) / 0.3f;
+				d = -45f + -swingAngle * (1f - phase) / 0.3f;
 			} else if (phase > 0.5f) {
-				d = -45f + -_d2;
+				d = -45f + -swingAngle;
 			} else if (phase > 0.3f) {
-				d = -45f + (_d - (_d2 + _d) * (phase - 0.3f) / 0.2f);
+				d = -45f + (raiseAngle - (swingAngle + raiseAngle) * (phase - 0.3f) / 0.2f);
 			} else {
-				d = -45f + _d * phase / 0.3f;
+				d = -45f + raiseAngle * phase / 0.3f;
 				// Above strength 11, the charged club shakes more the further it is charged.
 				if (strength > 11f) {
 					s += 1.5f * (float)Math.random() * (strength - 11f);

@@ -359,7 +359,7 @@ public class Harvester extends de.fenverio.ct.game.objects.Object implements Pla
 	}
 
 	public void setAcceleration(float v) {
-		float max = ((Game) game).config.harvesterAcceleration;
+		float max = game.config.harvesterAcceleration;
 		// Reverse is capped at 75% of max. With max 1 the range is [-0.75, 1].
 		if (v < -max * 0.75f) v = -max * 0.75f;
 		if (v > max) v = max;
@@ -380,7 +380,7 @@ public class Harvester extends de.fenverio.ct.game.objects.Object implements Pla
 
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 		case KeyEvent.KEYCODE_S:
-			setAcceleration(-((Game) game).config.harvesterAcceleration);
+			setAcceleration(-game.config.harvesterAcceleration);
 			return true;
 		}
 
@@ -397,7 +397,7 @@ public class Harvester extends de.fenverio.ct.game.objects.Object implements Pla
 		case KeyEvent.KEYCODE_S:
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			// Releasing reverse sets full forward, not zero.
-			setAcceleration(((Game) game).config.harvesterAcceleration);
+			setAcceleration(game.config.harvesterAcceleration);
 		return true;
 
 		}

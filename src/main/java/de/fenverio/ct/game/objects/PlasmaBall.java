@@ -6,7 +6,6 @@ import android.opengl.Matrix;
 import de.fenverio.ct.achievement.Achievement;
 import de.fenverio.ct.config.Config;
 import de.fenverio.ct.config.WeaponType;
-import de.fenverio.ct.game.Game;
 import de.fenverio.ct.game.collision.BoundingTube;
 import de.fenverio.ct.game.objects.chicken.Chicken;
 import de.fenverio.ct.game.objects.farmer.Farmer;
@@ -50,7 +49,7 @@ public class PlasmaBall extends Object implements Poolable {
 		if (exploding > -0.5f) {
 			// The explosion lasts longer as plasmaRadiusSmall grows. With plasmaRadiusSmall 1, the
 			// rate is 10.23 / 2.1, about 4.9 per second, so roughly 0.2 s.
-			exploding += elapsed / (1.4f + ((Game)game).config.plasmaRadiusSmall * 0.7f) * 10.23f;
+			exploding += elapsed / (1.4f + game.config.plasmaRadiusSmall * 0.7f) * 10.23f;
 			// Clamping to 1 lets the last apply run at the full radius before removal. hasHit
 			// covers the whole explosion, so accuracy drops to 0 only if no frame hit a chicken.
 			if (exploding > 1.0f) {
@@ -202,8 +201,8 @@ public class PlasmaBall extends Object implements Poolable {
 				// Clamping to c.radius keeps dr above zero for any positive radius.
 				if (dr < c.radius) dr = c.radius;
 								
-				float max = ((Game)game).config.plasmaRadiusBig;
-				float s = max / ((Game)game).config.plasmaRadiusSmall;
+				float max = game.config.plasmaRadiusBig;
+				float s = max / game.config.plasmaRadiusSmall;
 				
 				// With max 4, c.radius 0.5 and dr 2, force is 3. Push stops beyond max + radius +
 				// 0.5.
@@ -217,7 +216,7 @@ public class PlasmaBall extends Object implements Poolable {
 				
 				float speed = (float) (Math.sqrt(force) / s + 0.1f);
 				
-				speed *= ((Game)game).config.plasmaRadiusBig;
+				speed *= game.config.plasmaRadiusBig;
 				// Bouncing chickens are pushed every frame, so their impulse is scaled by frame
 				// time.
 				if (c.bouncing)
@@ -256,7 +255,7 @@ public class PlasmaBall extends Object implements Poolable {
 		
 		if (exploding > 0) {
 			// e is 0 when plasmaRadiusSmall is 0.297. The ball grows with larger core radii.
-			float e = exploding * 1.8f * (((Game)game).config.plasmaRadiusSmall - 0.297f) / 0.297f;
+			float e = exploding * 1.8f * (game.config.plasmaRadiusSmall - 0.297f) / 0.297f;
 			Matrix.scaleM(mModelMatrix, 0, 1+e, 1+e*0.8f, 1+e);
 		}
 		ModelShader.setModelMatrix(mModelMatrix);
@@ -277,7 +276,7 @@ public class PlasmaBall extends Object implements Poolable {
 	{
 		// Goes from 5% of plasmaRadiusBig at exploding 0 to 100% at 1. It is meaningful only while
 		// exploding.
-		return (0.05f+0.95f*exploding)*((Game)game).config.plasmaRadiusBig;
+		return (0.05f+0.95f*exploding)*game.config.plasmaRadiusBig;
 	}
 	
 	@Override

@@ -84,7 +84,7 @@ public class PlasmaCannon extends Object implements Weapon {
 			        float shootanimax = 2.5f;
 			        // t is 1 right after a shot and 0 once 40% of the cooldown is gone. With
 			        // plasmaRate 2, the kick takes the first 0.2 s.
-			        t = shootanim * ((Game)game).config.plasmaRate * shootanimax - shootanimax + 1.0000f;
+			        t = shootanim * game.config.plasmaRate * shootanimax - shootanimax + 1.0000f;
 			        if (t < 0) {
 			        	t = 0;
 			        }
@@ -141,7 +141,7 @@ public class PlasmaCannon extends Object implements Weapon {
 		// Firing during cooldown is ignored. Each shot starts a cooldown of 1 / plasmaRate
 		// seconds.
 		if (shootanim > 0.0f) return;
-		shootanim = 1.0f / ((Game)game).config.plasmaRate;
+		shootanim = 1.0f / game.config.plasmaRate;
 		// Muzzle speed is 20 along the aim (ay yaw, ax pitch, degrees). With ay = ax = 0, that is
 		// (0, 0, -20).
 		float vx = -(float) Math.sin(player.ay / 180f * Math.PI) * (float) Math.cos(player.ax / 180f * Math.PI) * 20f;
@@ -204,7 +204,7 @@ public class PlasmaCannon extends Object implements Weapon {
 	}
 
 	@Override
-	public synchronized void detach(boolean dead) {
+	public synchronized void detach(boolean thrown) {
 		player = null;
 		detachedAt = game.scores.elapsed;
 		shooting = false;

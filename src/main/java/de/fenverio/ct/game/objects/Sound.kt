@@ -8,8 +8,8 @@ open class Sound : Object(), Poolable {
     private lateinit var resources: GameResources
     private var resourceID: Int = 0
     private var priority: Int = 0
-    private var rate: Float = 0.toFloat()
-    private var volume: Float = 0.toFloat()
+    private var rate: Float = 0f
+    private var volume: Float = 0f
     private var loop: Boolean = false
     @JvmField
     var playing: Boolean = false
@@ -17,7 +17,7 @@ open class Sound : Object(), Poolable {
     private var removeAfterStop: Boolean = false
     private var muted: Boolean = false
     private var requestUpdate: Boolean = false
-    private var elapsed: Float = 0.toFloat()
+    private var elapsed: Float = 0f
 
     fun initialize(resources: GameResources, resourceID: Int, priority: Int, volume: Float, rate: Float, loop: Boolean) {
         this.resources = resources

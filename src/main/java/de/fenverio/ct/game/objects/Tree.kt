@@ -30,8 +30,7 @@ class Tree(game: Game) : Object(game) {
         game.randomizePosition(this)
 
         // Model index is 0 to 3.
-        val r2 = (Math.random() * 4).toInt()
-        this.model = r2
+        this.model = (Math.random() * 4).toInt()
     }
 
     override fun render(vpMatrix: FloatArray) {

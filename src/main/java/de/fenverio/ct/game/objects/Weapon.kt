@@ -12,5 +12,5 @@ interface Weapon {
 
     fun canAttach(): Boolean
     fun attach(farmer: Farmer)
-    fun detach(destroy: Boolean)
+    fun detach(thrown: Boolean)
 }

@@ -610,7 +610,7 @@ public class Chicken extends Object {
 		if (eggs == 0 || (henHouse != null)) return;
 		eggs--;
 
-		Egg e = (Egg) game.newObject(Egg.class);
+		Egg e = game.newObject(Egg.class);
 
 		float s = (float) Math.sin(a * Math.PI / 180.0);
 		float c = (float) Math.cos(a * Math.PI / 180.0);
@@ -676,7 +676,7 @@ public class Chicken extends Object {
 
 		float range = (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
 
-		game.golfScore((Farmer) bounceOwner, range);
+		game.golfScore(bounceOwner, range);
 	}
 
 	public void eggLayed() {
@@ -704,7 +704,7 @@ public class Chicken extends Object {
 			// A repeat call while airborne keeps the current flight state.
 			if (flying) return;
 
-			float smoke[] = {
+			float startSpeed[] = {
 					0, 1.5f, -1.5f, 0
 			};
 
@@ -717,7 +717,7 @@ public class Chicken extends Object {
 			Matrix.rotateM(tmp, 16, a, 0, 1, 0);
 			Matrix.rotateM(tmp, 16, -ax, 1, 0, 0); // incl. extra pitch
 			// Initial velocity (0, 1.5, -1.5) is rotated by heading a and pitch -ax.
-			Matrix.multiplyMV(speed, 0, tmp, 16, smoke, 0);
+			Matrix.multiplyMV(speed, 0, tmp, 16, startSpeed, 0);
 
 			swimming = false;
 			ay = a;

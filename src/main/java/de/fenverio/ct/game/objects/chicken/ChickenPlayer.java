@@ -49,8 +49,8 @@ public class ChickenPlayer extends Chicken implements Player, DPad.Listener, But
 	private float flightBaseSensorAngle;
 	private float lastSensorAngle;
 
-	public ChickenPlayer(Game game, int playerNumber) {
-		super(game, new PlayerCharacter(playerNumber));
+	public ChickenPlayer(Game game, int difficulty) {
+		super(game, new PlayerCharacter(difficulty));
 	}
 
 	@Override
@@ -201,11 +201,11 @@ public class ChickenPlayer extends Chicken implements Player, DPad.Listener, But
 	}
 
 	@Override
-	public void render(float[] viewMatrix) {
+	public void render(float[] vpMatrix) {
 		// Model matrix update and draw share one lock so the matrix is not rewritten mid-render.
 		synchronized (mModelMatrix) {
 			updateModelMatrix();
-			super.render(viewMatrix);
+			super.render(vpMatrix);
 		}
 	}
 
@@ -475,8 +475,8 @@ public class ChickenPlayer extends Chicken implements Player, DPad.Listener, But
 	}
 
 	@Override
-	public void die(float angleX, float angleY, float z, boolean farmer) {
-		super.die(angleX, angleY, z, farmer);
+	public void die(float dx, float dy, float dz, boolean fire) {
+		super.die(dx, dy, dz, fire);
 		game.vibrate(50);
 		dpad.setVisible(false);
 	}
@@ -600,7 +600,7 @@ public class ChickenPlayer extends Chicken implements Player, DPad.Listener, But
 	}
 
 	@Override
-	public void shoot(float xspin, float speed) {
+	public void shoot(float dir, float speed) {
 		if (canshoot > 0.01f) return;
 		if (bound != null) return;
 		if (bouncing) return;
@@ -611,13 +611,13 @@ public class ChickenPlayer extends Chicken implements Player, DPad.Listener, But
 		}
 
 		// Adds a fixed upward offset in radians to the aim, capped at π/2 (straight up).
-		xspin += isFlying() ? 0.25f : 0.37f;
-		if (xspin > Math.PI / 2)
-			xspin = (float) (Math.PI / 2);
+		dir += isFlying() ? 0.25f : 0.37f;
+		if (dir > Math.PI / 2)
+			dir = (float) (Math.PI / 2);
 
 		speed *= isFlying() ? 1.35f : 1.0f;
 
-		super.shoot(xspin, speed);
+		super.shoot(dir, speed);
 
 		// Cuts the cooldown to 70% when no eggs are left after the throw, including when this
 		// throw used the last egg.
@@ -628,17 +628,17 @@ public class ChickenPlayer extends Chicken implements Player, DPad.Listener, But
 	}
 
 	static class PlayerCharacter extends Character {
-		public PlayerCharacter(int rolesIndex) {
+		public PlayerCharacter(int difficulty) {
 			setDefault();
-			// rolesIndex 3 gives the base values; each step below adds a bonus. rolesIndex 0:
+			// difficulty 3 gives the base values; each step below adds a bonus. difficulty 0:
 			// damage 2.0, delay 0.21, 25 eggs, production 3.9.
-			eggDamage = 1.4f + (3 - rolesIndex) * 0.2f;
+			eggDamage = 1.4f + (3 - difficulty) * 0.2f;
 			eggThrowSpeed = 12.0f;
 			attackspeed = 27.0f;
-			eggThrowDelay = 0.33f - (3 - rolesIndex) * 0.04f;
+			eggThrowDelay = 0.33f - (3 - difficulty) * 0.04f;
 
-			eggDefaultQuantity = 10 + ((3 - rolesIndex) * 5);
-			eggProduction = 3.0f + (3 - rolesIndex) * 0.3f;
+			eggDefaultQuantity = 10 + ((3 - difficulty) * 5);
+			eggProduction = 3.0f + (3 - difficulty) * 0.3f;
 			eggProductionHenHouse = 4.75f;
 		}
 	}

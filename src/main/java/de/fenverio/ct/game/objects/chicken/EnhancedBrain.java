@@ -67,13 +67,13 @@ public class EnhancedBrain extends SimpleBrain {
 	}
 
 	// calculates the y for the distance d at the angle 'angle' for the object to hit
-	private final float getThrowY(float d, float angle, float v2) {
+	private final float getThrowY(float d, float angle, float v) {
 		// Height at horizontal distance d, with g of 8 and 0.4 added to the vertical launch speed.
 		final float s = (float) Math.sin(angle);
 		final float c = (float) Math.cos(angle);
-		final float vy = v2 * s + 0.4f;
+		final float vy = v * s + 0.4f;
 
-		final float vnull2 = v2 * c * v2 * c + vy * vy;
+		final float vnull2 = v * c * v * c + vy * vy;
 		final float g = 8.0f;
 
 		return ((s / c) * d) - ((g * d * d) / (2 * vnull2 * c * c)) + (0.4f * d) / ((float) Math.sqrt(vnull2) * c);
@@ -290,10 +290,10 @@ public class EnhancedBrain extends SimpleBrain {
 		if (chicken.henHouse != null)
 			return;
 
-		float az = rotateTo(closer, dt);
+		float gap = rotateTo(closer, dt);
 
 		chicken.zspeed = 0;
-		if (chicken.canshoot < 0.01f && az < 30 && chicken.eggs > 0)
+		if (chicken.canshoot < 0.01f && gap < 30 && chicken.eggs > 0)
 			shoot(closer);
 	}
 

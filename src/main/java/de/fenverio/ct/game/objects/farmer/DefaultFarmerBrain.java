@@ -196,7 +196,7 @@ public class DefaultFarmerBrain implements Brain
 				steering = steer;
 		}
 
-		harvester.setAcceleration(((Game) game).config.harvesterAcceleration * acc_c);
+		harvester.setAcceleration(game.config.harvesterAcceleration * acc_c);
 		harvester.setSteering(steering);
 	}
 
@@ -332,7 +332,7 @@ public class DefaultFarmerBrain implements Brain
 	 * @return the nearest unused weapon or vehicle that can be attached, or null if there is none.
 	 */
 	public BoundingTube findWeapon() {
-		float maxdist = 0;
+		float mindist = 0;
 		BoundingTube nearest = null;
 
 		for (int i = 0; i < game.objects.size(); i++) {
@@ -348,9 +348,9 @@ public class DefaultFarmerBrain implements Brain
 				continue;
 
 			float d = tube.getDistance2(farmer);
-			if (d < maxdist || nearest == null) {
+			if (d < mindist || nearest == null) {
 				nearest = tube;
-				maxdist = d;
+				mindist = d;
 			}
 		}
 

@@ -152,7 +152,7 @@ public class Farmer extends Object implements Player, Camera, DPad.Listener {
 	}
 
 	@Override
-	public void render(float[] projectionMatrix) {
+	public void render(float[] vpMatrix) {
 		if (game.camera == this)
 			return;
 
@@ -207,7 +207,7 @@ public class Farmer extends Object implements Player, Camera, DPad.Listener {
 			}
 
 			/* regain health over time */
-			float maxHealth = ((Game)game).config.playerHealth;
+			float maxHealth = game.config.playerHealth;
 			// Gain is 0.5% of max per second. With max 100 and elapsed 0.1 that adds 0.05. Health
 			// above max, from a health pack, is neither raised nor cut.
 			if (health < maxHealth && health > 0) {
@@ -336,7 +336,7 @@ public class Farmer extends Object implements Player, Camera, DPad.Listener {
 
 	public boolean collectItem(Item obj) {
 		 if (obj instanceof Item.HealthPack) {
-			 float maxHealth = ((Game)game).config.playerHealth;
+			 float maxHealth = game.config.playerHealth;
 			 // At the max+25 cap the pack is refused and stays in the world. With max 100 and
 			 // health 90, 140 is cut to 125.
 			 if (health >= maxHealth + 25) return false;
@@ -539,22 +539,22 @@ public class Farmer extends Object implements Player, Camera, DPad.Listener {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_W:
 		case KeyEvent.KEYCODE_DPAD_UP:
-			setSpeed(sx, -((Game)game).config.playerWalkingSpeed);
+			setSpeed(sx, -game.config.playerWalkingSpeed);
 			break;
 
 		case KeyEvent.KEYCODE_S:
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-			setSpeed(sx, ((Game)game).config.playerWalkingSpeed);
+			setSpeed(sx, game.config.playerWalkingSpeed);
 			break;
 
 		case KeyEvent.KEYCODE_A:
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-			setSpeed(-((Game)game).config.playerWalkingSpeed, sz);
+			setSpeed(-game.config.playerWalkingSpeed, sz);
 			break;
 
 		case KeyEvent.KEYCODE_D:
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			setSpeed(((Game)game).config.playerWalkingSpeed, sz);
+			setSpeed(game.config.playerWalkingSpeed, sz);
 			break;
 		}
 		return true;
@@ -598,9 +598,9 @@ public class Farmer extends Object implements Player, Camera, DPad.Listener {
 		if (vehicle != null) {
 			if (hud.steeringWheel.isLocked() == false) {
 				float a = x * 15.0f;
-				// Low-pass filter on the tilt. With ta = 0 and x = 1, a is 15 and the new target
+				// Low-pass filter on the tilt. With targetAngle = 0 and x = 1, a is 15 and the new target
 				// is 4.5.
-				hud.steeringWheel.setTargetAngle (hud.steeringWheel.ta * 0.7f + a * 0.3f);
+				hud.steeringWheel.setTargetAngle (hud.steeringWheel.targetAngle * 0.7f + a * 0.3f);
 			}
 		}
 	}
@@ -626,8 +626,8 @@ public class Farmer extends Object implements Player, Camera, DPad.Listener {
 			float d = vehicle.outer.radius + this.radius + 2.0f;
 
 			/* detach close to vehicle */
-			x = vehicle.x + d * (float)Math.sin((double)vehicle.ay * Math.PI / 180.0);
-			z = vehicle.z + d * (float)Math.cos((double)vehicle.ay * Math.PI / 180.0);
+			x = vehicle.x + d * (float)Math.sin(vehicle.ay * Math.PI / 180.0);
+			z = vehicle.z + d * (float)Math.cos(vehicle.ay * Math.PI / 180.0);
 			y = game.terrain.getHeight(x, z);
 			/* face same direction */
 			ay = vehicle.ay;
@@ -675,7 +675,7 @@ public class Farmer extends Object implements Player, Camera, DPad.Listener {
 		vehicle = v;
 		v.attach(this);
 
-		((Harvester)v).setAcceleration(((Game)game).config.harvesterAcceleration);
+		((Harvester)v).setAcceleration(game.config.harvesterAcceleration);
 
 		if (hud != null) {
 			hud.steeringWheel.setVehicle(v);
@@ -700,7 +700,7 @@ public class Farmer extends Object implements Player, Camera, DPad.Listener {
 	public void onDPadMoved(float strength, float angle) {
 		// The exponent 0.7 boosts small deflections: strength 0.5 gives about 0.62 of walking
 		// speed.
-		float speed = (float)Math.pow(strength, 0.7f) * ((Game)game).config.playerWalkingSpeed;
+		float speed = (float)Math.pow(strength, 0.7f) * game.config.playerWalkingSpeed;
 		setSpeed((float)Math.cos(angle) * speed, (float)Math.sin(angle) * speed);
 	}
 
@@ -790,7 +790,7 @@ public class Farmer extends Object implements Player, Camera, DPad.Listener {
 	
 	@Override
 	public void revive() {
-		health = ((Game)game).config.playerHealth;
+		health = game.config.playerHealth;
 		dead = 0;
 		if (healthMeter != null)
 			healthMeter.setValue(health);

@@ -24,7 +24,7 @@ public class RandomTerrainBuilder extends TerrainBuilder  {
 			for (int j = 0; j < rows; j++) {
 				float r = (float) Math.random() * 100f;
 
-				float h, v;
+				float h;
 
 				// r is in [0, 100): lake 15%, mountain 30%, puddle 10%, field the remaining 45%.
 				if (r < lake) {
@@ -40,9 +40,8 @@ public class RandomTerrainBuilder extends TerrainBuilder  {
 					/* field */
 					h = (float) Math.random() * maxHeight / 1.9f + 0.4f;
 				}
-				v = h;
 
-				heights[i + cols * j] = v;
+				heights[i + cols * j] = h;
 			}
 		}
 		return heights;

@@ -29,16 +29,16 @@ public class Terrain {
 
 	public long native_terrain;
 
-	public Terrain(GameResources resources, float[] heightmap, int cols, int rows, float amplitude) {
-		Log.d(tag, String.format("Terrain %dx%d (a %.2f)", cols, rows, amplitude));
+	public Terrain(GameResources resources, float[] heightmap, int cols, int rows, float squareSize) {
+		Log.d(tag, String.format("Terrain %dx%d (a %.2f)", cols, rows, squareSize));
 
 		this.resources = resources;
 		this.cols = cols;
 		this.rows = rows;
 		heights = heightmap;
 
-		width = (cols-1)*amplitude;
-		height = (rows-1)*amplitude;
+		width = (cols-1)*squareSize;
+		height = (rows-1)*squareSize;
 
 		// Indices are stored as Java shorts, so every vertex number must stay at or below 32767.
 		if (heightmap.length > 32767)
@@ -54,7 +54,7 @@ public class Terrain {
 
 		initializeBuffers(rows, cols);
 
-		fillBuffers(amplitude);
+		fillBuffers(squareSize);
 	}
 
 	private void initializeBuffers(int rows, int cols) {
@@ -70,13 +70,13 @@ public class Terrain {
 		indexBuffer = buf.asShortBuffer();
 	}
 
-	private void fillBuffers(float amplitude) {
+	private void fillBuffers(float squareSize) {
 		// Each Terrain owns exactly one native terrain, which finalize() releases; a second fill
 		// would leak the first.
 		if (native_terrain != 0)
 			throw new IllegalStateException("terrain buffers already filled");
 		
-		native_terrain = de.fenverio.ct.jni.Terrain.native_new_terrain(width, height, cols, rows, amplitude, heights);
+		native_terrain = de.fenverio.ct.jni.Terrain.native_new_terrain(width, height, cols, rows, squareSize, heights);
 
 		indexBuffer.position(0);
 		vertexBuffer.position(0);
@@ -84,16 +84,16 @@ public class Terrain {
 		// create vertex data
 		for (int y = 0; y < rows; y++) {
 			for (int x = 0; x < cols; x++) {
-				int a = cols * y + x;
+				int index = cols * y + x;
 
-				float height = heights[a];
+				float height = heights[index];
 				float slopeX = 0.0f, slopeY = 0.0f;
 				// The slope on each axis comes from the height differences to both neighbours over
 				// a fixed run of 3. Edge vertices only get the one neighbour they have.
-				if (x > 0) slopeX = (float) Math.atan2(heights[a-1] - height, 3);
-				if (x < cols - 1) slopeX -= (float) Math.atan2(heights[a+1] - height, 3);
-				if (y > 0) slopeY = (float) Math.atan2(heights[a-cols] - height, 3);
-				if (y < rows - 1) slopeY -= (float) Math.atan2(heights[a+cols] - height, 3);
+				if (x > 0) slopeX = (float) Math.atan2(heights[index-1] - height, 3);
+				if (x < cols - 1) slopeX -= (float) Math.atan2(heights[index+1] - height, 3);
+				if (y > 0) slopeY = (float) Math.atan2(heights[index-cols] - height, 3);
+				if (y < rows - 1) slopeY -= (float) Math.atan2(heights[index+cols] - height, 3);
 
 				// S damps the tilt. The vector is then scaled to unit length, so flat ground gives
 				// (0,0,1) here.
@@ -108,7 +108,7 @@ public class Terrain {
 
 				// The grid's y runs along world z and height is world y, so the normal's
 				// components are swapped to match.
-				putVertex(x * amplitude, height, y * amplitude, slopeX, slopeZ, slopeY);
+				putVertex(x * squareSize, height, y * squareSize, slopeX, slopeZ, slopeY);
 			}
 		}
 
