@@ -785,10 +785,10 @@ public abstract class Game implements SensorEventListener, Executable {
 
 		// Counts as a best shot only when it beats the stored best, read before it is updated, and
 		// is at least 10.
-		boolean firsthit = scores.getGolfDistance() < distance;
+		boolean bestShot = scores.getGolfDistance() < distance;
 
 		if (distance < 10)
-			firsthit = false;
+			bestShot = false;
 
 		Config.scores.setGolfDistance(distance);
 		scores.setGolfDistance(distance);
@@ -799,8 +799,8 @@ public abstract class Game implements SensorEventListener, Executable {
 		if (!Config.showGolfResults) return;
 
 		final AnnouncerFadeTextView txt = new AnnouncerFadeTextView(ui);
-		txt.setTextSize(firsthit ? 37 : 29);
-		if (firsthit)
+		txt.setTextSize(bestShot ? 37 : 29);
+		if (bestShot)
 			txt.setColor(1f, 0.9f, 0f, 0.9f);
 		else
 			txt.setColor(0.9f, 0.3f, 0f, 0.7f);
@@ -808,7 +808,7 @@ public abstract class Game implements SensorEventListener, Executable {
 		txt.setText(resources.context.getString(R.string.golf_score, distance));
 		hud.addView(txt);
 
-		if (firsthit)
+		if (bestShot)
 			playSound(resources.SOUND_CLAPPING_ID, 4, 1.0f, 1.0f);
 	}
 
@@ -1001,7 +1001,7 @@ public abstract class Game implements SensorEventListener, Executable {
 		// last spot tried.
 		int n = 0;
 
-		l1:
+		spots:
 		while (n < 20) {
 			n++;
 
@@ -1018,7 +1018,7 @@ public abstract class Game implements SensorEventListener, Executable {
 				if (o == p) continue;
 
 				if (o.isInside(p)) {
-					continue l1;
+					continue spots;
 				}
 			}
 

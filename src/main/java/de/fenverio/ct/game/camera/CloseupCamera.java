@@ -18,11 +18,11 @@ public class CloseupCamera implements Camera {
 	
 	private final float mViewMatrix[] = new float[16];
 
-	public CloseupCamera(Game game, BoundingTube chicken, float angle, float distance) {
+	public CloseupCamera(Game game, BoundingTube target, float angle, float distance) {
 		this.game = game;
 		elapsed = 0;
-		center = chicken;
-		yoffset = chicken.height / 2.0f;
+		center = target;
+		yoffset = target.height / 2.0f;
 		
 		setEyePosition(angle, distance);
 	}
@@ -30,7 +30,7 @@ public class CloseupCamera implements Camera {
 	public CloseupCamera(Game game, Harvester harvester) {
 		// Harvester angle is in degrees; converted to radians and turned by 0.8π, e.g. 0° gives
 		// about -2.51 rad.
-		this(game, harvester.outer, harvester.getAngle() / 180.f * 3.1415927f - 3.1415928f * 0.8f, 5.5f);
+		this(game, harvester.outer, harvester.getAngle() / 180.f * (float) Math.PI - (float) Math.PI * 0.8f, 5.5f);
 	}
 	
 	void setEyePosition(float angle, float distance) {

@@ -20,20 +20,20 @@ public class RotateCamera implements Camera {
 	float when;
 	Camera next;
 	
-	public RotateCamera(Terrain terrain, float cx, float cy, float cz, float angle, float angle2, float distance, float speed) {
+	public RotateCamera(Terrain terrain, float cx, float cy, float cz, float pitch, float yaw, float distance, float speed) {
 		this.terrain = terrain;
 		this.cx = cx;
 		this.cy = cy;
 		this.cz = cz;
 		this.distance = distance;
 		this.speed = speed;
-		this.ax = angle; this.ay = angle2;
+		this.ax = pitch; this.ay = yaw;
 		// Since when starts at 0, getNext returns this until setNext is called.
 		this.next = this;
 	}
 
-	public RotateCamera(Terrain terrain, BoundingTube bt, float angle, float angle2, float distance, float speed) {
-		this(terrain, bt.x, bt.y + bt.height * 0.7f, bt.z, angle, angle2, distance, speed);
+	public RotateCamera(Terrain terrain, BoundingTube bt, float pitch, float yaw, float distance, float speed) {
+		this(terrain, bt.x, bt.y + bt.height * 0.7f, bt.z, pitch, yaw, distance, speed);
 	}
 	
 	public void getViewMatrix(MatrixStack dst) {

@@ -15,9 +15,9 @@ public class SlowmotionCamera extends CloseupCamera {
 	public SlowmotionCamera(Game game, Harvester harvester) {
 		// Distance 1 only places the first eye; executeCamera moves it to this.distance when
 		// duration is at least 1.
-		super(game, harvester.outer, harvester.getAngle() / 180.f * 3.1415927f - 3.1415928f * 0.8f, 1);
+		super(game, harvester.outer, harvester.getAngle() / 180.f * (float) Math.PI - (float) Math.PI * 0.8f, 1);
 		this.distance = 5.5f;
-		this.angle = harvester.getAngle() / 180.f * 3.1415927f - 3.1415928f * 0.8f;
+		this.angle = harvester.getAngle() / 180.f * (float) Math.PI - (float) Math.PI * 0.8f;
 		this.hx = harvester.x;
 		this.hz = harvester.z;
 		this.yoffset = 0.0f;

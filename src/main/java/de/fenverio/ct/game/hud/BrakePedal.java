@@ -3,7 +3,6 @@ package de.fenverio.ct.game.hud;
 import android.view.MotionEvent;
 
 import de.fenverio.ct.config.Config;
-import de.fenverio.ct.game.Game;
 import de.fenverio.ct.game.objects.Harvester;
 import de.fenverio.ct.game.objects.farmer.Farmer;
 import de.fenverio.ct.ui.ImageView;
@@ -49,12 +48,12 @@ public class BrakePedal extends ImageView {
 			// The pressed pedal sits 3 units lower than at rest (12 vs 15 from the bottom).
 			setPosition(x, UI.height - height - 12);
 			if (harvester != null)
-				harvester.setAcceleration(-((Game)player.game).config.harvesterAcceleration);
+				harvester.setAcceleration(-player.game.config.harvesterAcceleration);
 		} else {
 			setAlpha(0.6f);
 			setPosition(x, UI.height - height - 15);
 			if (harvester != null)
-				harvester.setAcceleration(((Game)player.game).config.harvesterAcceleration);
+				harvester.setAcceleration(player.game.config.harvesterAcceleration);
 		}
 	}
 

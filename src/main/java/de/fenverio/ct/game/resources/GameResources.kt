@@ -474,8 +474,7 @@ class GameResources(@JvmField val context: Context) {
             return 0
 
         // Returns 0 when the pool is null, either before loading or after release().
-        val stream = soundPool?.play(sound, volume, volume, priority, loop, rate) ?: 0
-        return stream
+        return soundPool?.play(sound, volume, volume, priority, loop, rate) ?: 0
     }
 
 }
