@@ -168,8 +168,8 @@ public class Button extends de.fenverio.ct.ui.ViewGroup {
 	/**
 	 * Requires an image set through setImage first. imageView is null until then.
 	 */
-	public void setImageUV(float u1, float v1, float u2, float v2) {
-		imageView.setUV(u1, v1, u2, v2);
+	public void setImageUV(float u, float v, float uvWidth, float uvHeight) {
+		imageView.setUV(u, v, uvWidth, uvHeight);
 	}
 
 	@Override
@@ -373,29 +373,29 @@ public class Button extends de.fenverio.ct.ui.ViewGroup {
 		updateTextPosition();
 	}
 
-	public ImageView setImage(float u1, float v1, float u2, float v2, float w, float h, int rid) {
-		ImageView view = new ImageView(rid);
+	public ImageView setImage(float u, float v, float uvWidth, float uvHeight, float w, float h, int atlas) {
+		ImageView view = new ImageView(atlas);
 		view.setSize(w, h);
 		setImage(view);
-		view.setUV(u1, v1, u2, v2);
+		view.setUV(u, v, uvWidth, uvHeight);
 		return view;
 	}
 
-	public ImageView setImage(int u1, int v1, int u2, int v2, float w, float h, int rid) {
+	public ImageView setImage(int u, int v, int uvWidth, int uvHeight, float w, float h, int atlas) {
 		// Integer UVs are in eighths of the texture, so 3 becomes 0.375.
 		final float m = 1f/8f;
-		return setImage(u1*m, v1*m, u2*m, v2*m, w, h, rid);
+		return setImage(u*m, v*m, uvWidth*m, uvHeight*m, w, h, atlas);
 	}
 
-	public ImageView setImage(int u1, int v1, int u2, int v2, int rid) {
+	public ImageView setImage(int u, int v, int uvWidth, int uvHeight, int atlas) {
 		final float m = 1f/8f;
-		return setImage(u1*m, v1*m, u2*m, v2*m, rid);
+		return setImage(u*m, v*m, uvWidth*m, uvHeight*m, atlas);
 	}
 
-	public ImageView setImage(float u1, float v1, float u2, float v2, int rid) {
+	public ImageView setImage(float u, float v, float uvWidth, float uvHeight, int atlas) {
 		// fit the image into the button, keeping the aspect ratio of the texture area
 		float h = Math.min(width - 7, height - 5);
 		
-		return setImage(u1, v1, u2, v2, h * (u2 / v2), h, rid);
+		return setImage(u, v, uvWidth, uvHeight, h * (uvWidth / uvHeight), h, atlas);
 	}
 }

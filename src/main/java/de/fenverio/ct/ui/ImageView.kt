@@ -16,17 +16,17 @@ open class ImageView(type: Int) : View() {
         height = h
     }
 
-    constructor(u0: Float, v0: Float, u1: Float, v1: Float, type: Int) : this(type) {
-        setUV(u0, v0, u1, v1)
+    constructor(u: Float, v: Float, uvWidth: Float, uvHeight: Float, type: Int) : this(type) {
+        setUV(u, v, uvWidth, uvHeight)
     }
 
-    constructor(w: Float, h: Float, u0: Float, v0: Float, u1: Float, v1: Float, type: Int) : this(u0, v0, u1, v1, type) {
+    constructor(w: Float, h: Float, u: Float, v: Float, uvWidth: Float, uvHeight: Float, type: Int) : this(u, v, uvWidth, uvHeight, type) {
         width = w
         height = h
     }
 
-    fun setUV(u0: Float, v0: Float, u1: Float, v1: Float) {
-        image.updateVertexBuffer(u0, v0, u1, v1)
+    fun setUV(u: Float, v: Float, uvWidth: Float, uvHeight: Float) {
+        image.updateVertexBuffer(u, v, uvWidth, uvHeight)
     }
 
     fun setColor(r: Float, g: Float, b: Float, a: Float) {

@@ -110,11 +110,11 @@ public class ListView extends de.fenverio.ct.ui.ViewGroup {
 		float n = 0;
 
 		for (int i = 0; i < children.size(); i++) {
-			View vv = children.get(i);
+			View child = children.get(i);
 
-			layoutUpdater.updateView(this, vv, i, n - position);
+			layoutUpdater.updateView(this, child, i, n - position);
 
-			n += (vertical) ? vv.height : vv.width;
+			n += (vertical) ? child.height : child.width;
 			n += extraMargin;
 		}
 		// Margins go only between children, so the last trailing margin is dropped. Three 50-unit
@@ -140,9 +140,9 @@ public class ListView extends de.fenverio.ct.ui.ViewGroup {
 			// position must not exceed the child count. The resulting offset is clamped to max, so
 			// the last children may not reach the start.
 			for (int i = 0; i < position; i++) {
-				View vv = children.get(i);
+				View child = children.get(i);
 
-				n += vertical ? vv.height : vv.width;
+				n += vertical ? child.height : child.width;
 				n += extraMargin;
 			}
 
@@ -266,9 +266,9 @@ public class ListView extends de.fenverio.ct.ui.ViewGroup {
 
     	synchronized(children) {
     		for (int i = 0; i < children.size(); i++) {
-    			View vv = children.get(i);
+    			View child = children.get(i);
 
-    			final float s = vertical ? vv.height : vv.width; 
+    			final float s = vertical ? child.height : child.width; 
     			if (n > position + 5f) {
     				n += s;
     				n += extraMargin;

@@ -7,8 +7,8 @@ import de.fenverio.ct.util.MatrixStack;
  * The track fills the whole view. The fill is inset by 0.8 on each side, 1.6 in total.
  */
 public class ProgressBar extends View {
-	private final float[] color1 = new float [] {  .55f, .60f, .55f, 0 };
-	private final float[] color2 = new float[] { 1, 1, 1, 0 };
+	private final float[] backgroundColor = new float [] {  .55f, .60f, .55f, 0 };
+	private final float[] foregroundColor = new float[] { 1, 1, 1, 0 };
 	boolean draw = false;
 	private final float[] textureU = { 0f, 1f/16f, 1f/16f, 2f/16f };
 	private final float[] textureV = { 2f/16f, 3f/16f, 3f/16f, 4f/16f };
@@ -53,15 +53,15 @@ public class ProgressBar extends View {
 	}
 	
 	public void setBackgroundColor(float r, float g, float b) {
-		color1[0] = r;
-		color1[1] = g;
-		color1[2] = b;
+		backgroundColor[0] = r;
+		backgroundColor[1] = g;
+		backgroundColor[2] = b;
 	}
 
 	public void setColor(float r, float g, float b) {
-		color2[0] = r;
-		color2[1] = g;
-		color2[2] = b;
+		foregroundColor[0] = r;
+		foregroundColor[1] = g;
+		foregroundColor[2] = b;
 	}
 
 	@Override
@@ -69,10 +69,10 @@ public class ProgressBar extends View {
 		
 		mvMatrix.activate();
 		// The track is drawn at 85% of the alpha.
-		background.render(color1, alpha * getAlpha() * 0.85f);
+		background.render(backgroundColor, alpha * getAlpha() * 0.85f);
 		if (draw) {
 			mvMatrix.translate(0.8f, 0.8f, 0).activate();
-			foreground.render(color2, alpha * getAlpha());
+			foreground.render(foregroundColor, alpha * getAlpha());
 		}
 	}
 }

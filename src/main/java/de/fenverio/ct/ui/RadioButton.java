@@ -1,6 +1,5 @@
 package de.fenverio.ct.ui;
 
-import de.fenverio.ct.ui.primitives.Background;
 import de.fenverio.ct.ui.primitives.TextObject;
 import de.fenverio.ctdemo.R;
 
@@ -31,7 +30,6 @@ public class RadioButton extends ToggleButton {
 
     @Override
     void updateBackgroundVertexBuffer() {
-    	Background background = this.background;
     	// The background covers only the square check area, not the full width.
     	background.updateVertexBuffer(height, height, textureU, textureV, getTextureOffset());
     }
@@ -84,8 +82,8 @@ public class RadioButton extends ToggleButton {
 	}
 	
 	@Override
-	public void setText(int v) {
-		super.setText(v);
+	public void setText(int resource) {
+		super.setText(resource);
 		setWidth(height + 10 + textView.width);
 	}
 	

@@ -18,11 +18,11 @@ open class ToggleButton : Button {
 	private var checked = true
 
 	@JvmOverloads
-	constructor(manager: UI, size: Float, toggle: Int = 0) : super(manager, size, toggle) {
+	constructor(ui: UI, size: Float, id: Int = 0) : super(ui, size, id) {
 		setChecked(false)
 	}
 
-	constructor(manager: UI, toggle: Int) : this(manager, 20f, toggle)
+	constructor(ui: UI, id: Int) : this(ui, 20f, id)
 
 	fun setImage(u1: Float, v1: Float, u2: Float, v2: Float, uw: Float, vh: Float): ImageView {
 		checkedU = u1

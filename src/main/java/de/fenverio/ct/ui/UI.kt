@@ -132,7 +132,7 @@ class UI(@JvmField val context: Context, @JvmField val instance: Instance, val l
 		Companion.height = height
 		// Camera distance at which a 40 degree vertical field of view spans exactly `height`,
 		// making one UI unit one pixel. For height 480, z = 240 / tan(20°) ≈ 659.
-		val z = height * 0.5f / tan(0.5f * (40f / 180f * PI.toFloat())).toFloat()
+		val z = height * 0.5f / tan(0.5f * (40f / 180f * PI.toFloat()))
 		Matrix.perspectiveM(mScreenMatrix, 0, 40f, width / height, 0f, height)
 		// Flips y so it grows downward, with the origin at the top.
 		Matrix.scaleM(mScreenMatrix, 0, 1f, -1f, 1f)
@@ -228,10 +228,10 @@ class UI(@JvmField val context: Context, @JvmField val instance: Instance, val l
 		super.execute(dt)
 	}
 
-	override fun handleTouchEvent(downup: Int, index: Int, x: Float, y: Float): Boolean {
+	override fun handleTouchEvent(action: Int, pointerId: Int, x: Float, y: Float): Boolean {
 		if (!ready) return false
-		if (top.handleTouchEvent(downup, index, x, y)) return true
-		return super.handleTouchEvent(downup, index, x, y)
+		if (top.handleTouchEvent(action, pointerId, x, y)) return true
+		return super.handleTouchEvent(action, pointerId, x, y)
 	}
 
 	override fun onBackPressed(): Boolean {

@@ -43,7 +43,7 @@ abstract class View protected constructor() : Executable {
         fun execute(time: Float) {
         }
 
-        fun render(view: View, modelMatrix: MatrixStack, time: Float)
+        fun render(view: View, modelMatrix: MatrixStack, alpha: Float)
     }
 
     open fun setPosition(x: Float, y: Float): View {
@@ -156,11 +156,11 @@ abstract class View protected constructor() : Executable {
     /**
      * Renders the view at the current coordinate system.
      *
-     * Note: The time is the giving alpha value as last, but subclasses
+     * Note: alpha is the giving alpha value as last, but subclasses
      * are responsible to apply the instance alpha on their own.
      */
     @CallSuper
-    open fun render(modelMatrix: MatrixStack, time: Float) {
+    open fun render(modelMatrix: MatrixStack, alpha: Float) {
     }
 
     /**

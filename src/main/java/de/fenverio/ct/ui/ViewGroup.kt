@@ -123,8 +123,7 @@ open class ViewGroup : View() {
     protected fun moveFocus(x: Int, y: Int) {
         val list = focusableViews
 
-        val distance = 20000f
-        var bestDistance = distance
+        var bestDistance = 20000f
         var bestView: View? = null
 
         val focus = focusedView
@@ -225,9 +224,9 @@ open class ViewGroup : View() {
             super.alpha = value
         }
 
-    override fun render(modelMatrix: MatrixStack, time: Float) {
+    override fun render(modelMatrix: MatrixStack, alpha: Float) {
         // The incoming alpha is multiplied by this group's alpha, so alpha cascades down the tree.
-        val childAlpha = time * this.alpha
+        val childAlpha = alpha * this.alpha
 
         /* set the scissor to the absolute coordinates */
         if (clipping) {

@@ -86,7 +86,7 @@ open class Window : Frame {
             this.title = view
         }
         view.setText(title)
-        view.setPosition((width - view.width) / 2f, 8.5.toFloat())
+        view.setPosition((width - view.width) / 2f, 8.5f)
         return view
     }
 
@@ -135,7 +135,6 @@ open class Window : Frame {
     }
 
     open fun onRemoved() {
-        val parent = parent
         // Hands this window's sub-window to the parent, taking this window out of the chain.
         parent?.setSubWindow(getSubWindow())
     }
@@ -143,8 +142,7 @@ open class Window : Frame {
     @Synchronized
     override fun onKeyDown(keyCode: Int, keyEvent: KeyEvent): Boolean {
         // Children get the key first; only keys they ignore move focus or close.
-        val result = super.onKeyDown(keyCode, keyEvent)
-        if (result) return true
+        if (super.onKeyDown(keyCode, keyEvent)) return true
 
         when (keyCode) {
             KeyEvent.KEYCODE_DPAD_LEFT -> moveFocus(-1, 0)
@@ -185,8 +183,7 @@ open class Window : Frame {
         animation.setOnAnimationListener { onRemoved() }
         setAnimation(animation)
 
-        val subWindow = getSubWindow()
-        subWindow?.close()
+        getSubWindow()?.close()
 
         parent?.onFocus()
     }
@@ -207,8 +204,7 @@ open class Window : Frame {
     }
 
     open fun onMenuButtonPressed(): Boolean {
-        val sub = getSubWindow()
-        return sub?.onMenuButtonPressed() == true
+        return getSubWindow()?.onMenuButtonPressed() == true
     }
 
     open fun onShow() {

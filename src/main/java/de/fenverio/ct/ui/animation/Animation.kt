@@ -85,15 +85,12 @@ abstract class Animation {
         var phase = elapsed / duration
         if (phase > 1f) phase = 1f
 
-        val index = if (reverse) 1 - phase else phase
-        applyRaw(view, index)
+        applyRaw(view, if (reverse) 1 - phase else phase)
     }
 
     open fun applyRaw(view: View, phase: Float) {
         // Clamping before the interpolator means subclasses only get interpolated phases.
-        val index = phase.coerceIn(0f, 1f)
-        val p = interpolator.getPhase(index)
-        apply(view, p)
+        apply(view, interpolator.getPhase(phase.coerceIn(0f, 1f)))
     }
 
     protected abstract fun apply(view: View, phase: Float)

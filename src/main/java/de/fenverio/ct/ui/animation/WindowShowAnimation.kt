@@ -19,7 +19,7 @@ open class WindowShowAnimation : Animation() {
         view.alpha = phase
         // One full sine bounce of up to 9 units, damped by 1.1 - phase. sin(2π) is 0, so it ends
         // at the captured y.
-        view.setPosition(view.x, y - Math.sin((phase * 3.1415927f * 2).toDouble()).toFloat() * 9f * (1.1f - phase))
+        view.setPosition(view.x, y - Math.sin((phase * Math.PI.toFloat() * 2).toDouble()).toFloat() * 9f * (1.1f - phase))
     }
 
     override fun cancel(view: View) {

@@ -75,10 +75,8 @@ class TextManager(context: Context) {
             val textWidth = advance.coerceAtLeast(clipRight - clipLeft)
 
 
-            val mX = currentX
-
             // Wraps to a new row when the glyph would cross the right edge.
-            if (mX + textWidth > 512) {
+            if (currentX + textWidth > 512) {
                 // new line
                 currentY += currentLineHeight
                 currentLineHeight = 0
@@ -149,9 +147,9 @@ class TextManager(context: Context) {
                 GlyphNotFoundException("Glyph not found: ${c}, locale: ${Locale.getDefault()}")
             )
 
-            val a = checkNotNull(glyphs[' '])
-            glyphs[c.uppercaseChar()] = a
-            return a
+            val space = checkNotNull(glyphs[' '])
+            glyphs[c.uppercaseChar()] = space
+            return space
         }
     }
 
