@@ -37,7 +37,7 @@ class GoogleGamesBridge(private val activity: Activity) : OnSuccessListener<Goog
         private set
     private var googleAccount: GoogleSignInAccount? = null
 
-    private val listener: MutableList<OnSignInStatusListener> = ArrayList()
+    private val listeners: MutableList<OnSignInStatusListener> = ArrayList()
 
     init {
         // A cached account is used directly. A silent sign-in is tried only when there is none,
@@ -50,11 +50,11 @@ class GoogleGamesBridge(private val activity: Activity) : OnSuccessListener<Goog
     }
 
     fun addOnSignInStatusListener(listener: OnSignInStatusListener) {
-        this.listener.add(listener)
+        this.listeners.add(listener)
     }
 
     fun removeOnSignInStatusListener(listener: OnSignInStatusListener) {
-        this.listener.remove(listener)
+        this.listeners.remove(listener)
     }
 
     fun doSilentSignIn() {
@@ -70,8 +70,7 @@ class GoogleGamesBridge(private val activity: Activity) : OnSuccessListener<Goog
 
     fun startSignIn() {
         Log.w(TAG, "Starting sign in to Google Play Games")
-        val signInIntent = googleSignInClient.signInIntent
-        activity.startActivityForResult(signInIntent, 10001)
+        activity.startActivityForResult(googleSignInClient.signInIntent, 10001)
     }
 
     fun setGoogleAccount(googleAccount: GoogleSignInAccount?) {
@@ -93,7 +92,7 @@ class GoogleGamesBridge(private val activity: Activity) : OnSuccessListener<Goog
             achievementsClient = null
             currentPlayer = null
             // On sign-out listeners are notified at once, because there is no player to wait for.
-            for (listener in listener)
+            for (listener in listeners)
                 listener.onSignInStatusChanged(this)
         }
     }
@@ -101,7 +100,7 @@ class GoogleGamesBridge(private val activity: Activity) : OnSuccessListener<Goog
     override fun onComplete(task: Task<Player>) {
         if (task.isSuccessful) {
             currentPlayer = task.result
-            for (listener in listener)
+            for (listener in listeners)
                 listener.onSignInStatusChanged(this)
         } else {
             // If the player cannot be loaded, the account is treated as unusable and signed out.
@@ -132,11 +131,11 @@ class GoogleGamesBridge(private val activity: Activity) : OnSuccessListener<Goog
         leaderboardsClient?.allLeaderboardsIntent?.addOnSuccessListener { intent -> activity.startActivityForResult(intent, 10003) }
     }
 
-    fun unlock(a: Achievement) {
+    fun unlock(achievement: Achievement) {
         if (achievementsClient == null) return
         // A zero resource id marks an achievement with no Play Games id, and it is skipped.
-        if (a.googleAchievementResId == 0) return
-        val id = activity.getString(a.googleAchievementResId)
+        if (achievement.googleAchievementResId == 0) return
+        val id = activity.getString(achievement.googleAchievementResId)
 
         analytics.logEvent(FirebaseAnalytics.Event.UNLOCK_ACHIEVEMENT, Bundle().apply {
             putString(FirebaseAnalytics.Param.ACHIEVEMENT_ID, id)

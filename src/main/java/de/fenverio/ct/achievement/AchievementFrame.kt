@@ -86,8 +86,7 @@ class AchievementFrame(private val ui: UI) : Frame(12f) {
 
             if (this@AchievementFrame.next.isEmpty()) return@setOnAnimationListener
 
-            val a = this@AchievementFrame.next.remove()
-            show(a)
+            show(this@AchievementFrame.next.remove())
         }
     }
 
@@ -156,8 +155,7 @@ class AchievementFrame(private val ui: UI) : Frame(12f) {
                     current = null
 
                     if (!next.isEmpty()) {
-                        val a = next.remove()
-                        show(a)
+                        show(next.remove())
                     }
                     return true
                 }

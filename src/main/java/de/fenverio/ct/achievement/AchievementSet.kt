@@ -8,11 +8,11 @@ class AchievementSet {
      * Each achievement's unlocked flag is stored at its ordinal.
      */
     fun hasAchivement(achievement: Achievement): Boolean {
-        return unlocked!![achievement.ordinal]
+        return unlocked[achievement.ordinal]
     }
 
     fun setAchivement(achievement: Achievement, value: Boolean) {
-        unlocked!![achievement.ordinal] = value
+        unlocked[achievement.ordinal] = value
     }
 
     private val unlocked: BooleanArray = BooleanArray(Achievement.values().size)
@@ -28,10 +28,9 @@ class AchievementSet {
     fun fromString(s: String?) {
         clear()
         if (s == null) return
-        val count = s.length
-        for (i in 0 until count) {
-            if (i >= unlocked!!.size) return
-            unlocked!![i] = s[i] == 't'
+        for (i in 0 until s.length) {
+            if (i >= unlocked.size) return
+            unlocked[i] = s[i] == 't'
         }
     }
 
@@ -41,9 +40,9 @@ class AchievementSet {
     override fun toString(): String {
         var s = ""
         var i = 0
-        val l = unlocked!!.size
+        val l = unlocked.size
         while (i < l) {
-            s += if (unlocked!![i]) 't' else 'f'
+            s += if (unlocked[i]) 't' else 'f'
             i++
         }
         return s

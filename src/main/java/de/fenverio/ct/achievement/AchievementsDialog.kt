@@ -32,7 +32,7 @@ class AchievementsDialog(ui: UI, private val achievements: AchievementSet) : Win
         run {
             var i = 0
             // Needs at least one created item per entry in ordered; init adds one per achievement.
-            for (a in de.fenverio.ct.achievement.Achievement.Companion.ordered) {
+            for (a in Achievement.ordered) {
                 views.get(i).setView(a)
                 i++
             }
@@ -107,7 +107,6 @@ class AchievementsDialog(ui: UI, private val achievements: AchievementSet) : Win
             if (achievements.hasAchivement(a)) count++
         }
         updateViews()
-        var title = String.format(Locale.getDefault(), "%s - %d/%d", ui.context.getString(R.string.achievements), count, Achievement.values().size)
-        setTitle(title)
+        setTitle(String.format(Locale.getDefault(), "%s - %d/%d", ui.context.getString(R.string.achievements), count, Achievement.values().size))
     }
 }

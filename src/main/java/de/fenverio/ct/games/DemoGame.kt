@@ -39,12 +39,10 @@ class DemoGame(resources: GameResources, ui: UI) : Game(resources, ui) {
             }
         }
         repeat(13) {
-            val tree = Tree(this)
-            addObject(tree)
+            addObject(Tree(this))
         }
         repeat(2) {
-            val houseObject = HenHouse(this)
-            addObject(houseObject)
+            addObject(HenHouse(this))
         }
 
         setCamera(WorldCamera(terrain))

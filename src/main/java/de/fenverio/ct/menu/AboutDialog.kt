@@ -73,8 +73,8 @@ class AboutDialog(ui: UI) : Window(ui, WIDTH, 250f), Button.OnButtonPressedListe
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 try {
                     ui.context.startActivity(intent)
-                } catch (n: android.content.ActivityNotFoundException) {
-                    n.printStackTrace()
+                } catch (e: android.content.ActivityNotFoundException) {
+                    e.printStackTrace()
                 }
                 // Logged even when no store app opened, because ActivityNotFoundException is
                 // caught above.

@@ -23,10 +23,10 @@ class BuyMeDialog(ui: UI) : Window(ui, 460f, 215f), Button.OnButtonPressedListen
                 ui.playSound(ui.SOUND_MENU_CLOSE, 0.2f)
             }
             2 -> {
-                val emailIntent = Intent(Intent.ACTION_VIEW,
+                val intent = Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=com.example.game"))
-                emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                ui.context.startActivity(emailIntent)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                ui.context.startActivity(intent)
                 // Logged after startActivity returns, so it is recorded only when an activity was
                 // started.
                 ui.analytics.logEvent("buy_full_version_clicked", null)

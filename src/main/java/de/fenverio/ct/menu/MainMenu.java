@@ -47,11 +47,11 @@ public class MainMenu extends Window implements Button.OnButtonPressedListener {
 
 		// Counts the gaps in the toggle row: 3 with both sensors present, one fewer for each
 		// missing one.
-		int accelerometerWidth = 3;
+		int toggleGaps = 3;
 		if (resources.accelerometer == null)
-			accelerometerWidth--;
+			toggleGaps--;
 		if (resources.vibrator == null)
-			accelerometerWidth--;
+			toggleGaps--;
 
 		setBackgroundColor(0.4f, 0.5f, 0.4f);
 
@@ -61,10 +61,10 @@ public class MainMenu extends Window implements Button.OnButtonPressedListener {
 		title.setShadow(true);
 		addView(title);
 
-		// Right-aligns the toggle row, with accelerometerWidth gaps and one more button than gaps.
+		// Right-aligns the toggle row, with toggleGaps gaps and one more button than gaps.
 		// With both sensors, buttonSize is (145 - 7.5) / 4 = 34.375, so xoffset = 491 - 18 - 7.5 -
 		// 137.5 = 328 and the row ends at 473, the right margin.
-		float xoffset = width - margin - accelerometerWidth * 2.5f - (accelerometerWidth + 1) * buttonSize;
+		float xoffset = width - margin - toggleGaps * 2.5f - (toggleGaps + 1) * buttonSize;
 		if (resources.accelerometer != null) {
 			ToggleButton accSensor = new ToggleButton(ui, 104);
 			accSensor.setSize(buttonSize, buttonSize);

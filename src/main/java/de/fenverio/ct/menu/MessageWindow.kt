@@ -13,7 +13,7 @@ import de.fenverio.ctdemo.R
  * them changes.
  */
 open class MessageWindow(ui: UI): Window(ui) {
-    private val marginLeft = 15f
+    private val margin = 15f
     private val message: TextView
     private var button1: Button? = null
     private var button2: Button? = null
@@ -64,9 +64,9 @@ open class MessageWindow(ui: UI): Window(ui) {
         button1 = button
 
         // Resize first, because the button is placed using the new width and height: centred and
-        // kept marginLeft above the bottom edge.
+        // kept margin above the bottom edge.
         updateSize()
-        button.setPosition((width - button.width) * 0.5f, height - marginLeft - button.height)
+        button.setPosition((width - button.width) * 0.5f, height - margin - button.height)
     }
 
     fun setOkCancelButton(cancelText: String?, okText: String?, onOk: Button.OnButtonPressedListener) {
@@ -102,8 +102,8 @@ open class MessageWindow(ui: UI): Window(ui) {
 
         // The buttons sit 5 units either side of the centre, 10 apart. With a width of 400, cancel
         // spans 55..195 and ok spans 205..345.
-        button1.setPosition(width * 0.5f - 5f - button1.width, height - marginLeft - button1.height)
-        button2.setPosition(width * 0.5f + 5f, height - marginLeft - button1.height)
+        button1.setPosition(width * 0.5f - 5f - button1.width, height - margin - button1.height)
+        button2.setPosition(width * 0.5f + 5f, height - margin - button1.height)
     }
 
     /**
@@ -113,7 +113,7 @@ open class MessageWindow(ui: UI): Window(ui) {
     fun updateSize() {
         val message = message
         var w = message.width
-        var h = message.y + message.height + marginLeft
+        var h = message.y + message.height + margin
 
         val title = title
         val button1 = button1

@@ -66,8 +66,7 @@ class ProgressDialog(
     fun setProgress(position: Int, max: Int) {
         // Integer division truncates: position 1 of max 3 shows "33%". Locale.ROOT keeps the
         // digits the same whatever the device locale.
-        val p = position * 100 / max
-        progressText.setText(String.format(Locale.ROOT, "%d%%", p))
+        progressText.setText(String.format(Locale.ROOT, "%d%%", position * 100 / max))
     }
 
     override fun onBackPressed(): Boolean {

@@ -20,16 +20,16 @@ public class CareerChickenCharacter extends Character {
 		
 		// Level must be at least 1, or sqrt yields NaN. At level 1 this is 0, so only eggDamage's
 		// 1.2 factor applies.
-		float tt = (float) Math.sqrt(level - 1.0f);
+		float levelRoot = (float) Math.sqrt(level - 1.0f);
 		
-		basespeed *= (1.0f + 0.03f * tt * 0.6f);
-		attackspeed *= (1.0f + 0.03f * tt * 0.65f);
-		escapespeed *= (1.0f + 0.03f * tt * 0.60f);
-		eggThrowDelay /= (1.0f + 0.03f * tt * 0.13f);
-		eggDamage *= (1.2f + 0.03f * tt * 0.8f);
-		omega *= (1.0f + 0.03f * tt * 1.10f);
+		basespeed *= (1.0f + 0.03f * levelRoot * 0.6f);
+		attackspeed *= (1.0f + 0.03f * levelRoot * 0.65f);
+		escapespeed *= (1.0f + 0.03f * levelRoot * 0.60f);
+		eggThrowDelay /= (1.0f + 0.03f * levelRoot * 0.13f);
+		eggDamage *= (1.2f + 0.03f * levelRoot * 0.8f);
+		omega *= (1.0f + 0.03f * levelRoot * 1.10f);
 		
-		seeChance = (float) Math.pow(seeChance, 1.0f/(1.1f + 0.03f * tt * 2.0f));
+		seeChance = (float) Math.pow(seeChance, 1.0f/(1.1f + 0.03f * levelRoot * 2.0f));
 	}
 	
 	public void superChicken(int level, int difficulty) {

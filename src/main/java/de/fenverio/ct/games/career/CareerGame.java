@@ -62,7 +62,6 @@ public class CareerGame extends Game implements Timer.OnTimeoutListener, Button.
 		super.fillScene();
 
 		int chickens = 0;
-		final int random = difficulty;
 		
 		// Only difficulties 1 to 3 are accepted. This is also the id of the menu button that
 		// started the game.
@@ -97,7 +96,7 @@ public class CareerGame extends Game implements Timer.OnTimeoutListener, Button.
 		}
 		
 		// Gives 7, 10 or 13 trees for difficulty 1, 2 or 3.
-		for (int i = 0; i < random * 3 + 4; i ++)
+		for (int i = 0; i < difficulty * 3 + 4; i ++)
 			addObject(new Tree(this));
 		
 		addObject(new PlasmaCannon(this));

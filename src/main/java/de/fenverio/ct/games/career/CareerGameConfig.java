@@ -28,7 +28,7 @@ public class CareerGameConfig extends GameConfig {
 		harvesterAcceleration = GameConfig.DEFAULT_HARVESTER_ACCELERATION * 
 				stats.getCharacterValue(HeroStats.Stats.HARVESTER, difficulty);
 		
-		playerHealth = 100.0f * stats.getCharacterValue(HeroStats.Stats.HEALTH, difficulty);
+		playerHealth = GameConfig.DEFAULT_PLAYER_HEALTH * stats.getCharacterValue(HeroStats.Stats.HEALTH, difficulty);
 		playerDefense = stats.getCharacterValue(HeroStats.Stats.DEFENSE, difficulty);
 		
 		// Egg damage rises 1% per hero level, so it is 1.5× at level 50.

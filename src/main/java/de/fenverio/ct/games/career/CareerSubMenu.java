@@ -113,11 +113,11 @@ public class CareerSubMenu extends Window implements Button.OnButtonPressedListe
 	void updateData() {
 		// The bar spans from the level-1 threshold to the current level's threshold. The label
 		// shows only the upper one.
-		int nextExperience = HeroStats.getExperienceLevel(stats.level - 1);
+		int minExperience = HeroStats.getExperienceLevel(stats.level - 1);
 		int maxExperience = HeroStats.getExperienceLevel(stats.level);
 		
 		
-		experienceBar.setMinMax(nextExperience, maxExperience);
+		experienceBar.setMinMax(minExperience, maxExperience);
 		experienceBar.setPosition(stats.experience);
 		experienceLabel.setText(String.format(Locale.getDefault(), "%d / %d", stats.experience, maxExperience));
 		experienceLabel.setPosition(width - marginLeft - experienceLabel.width, experienceLabel.y);

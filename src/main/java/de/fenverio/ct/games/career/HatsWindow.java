@@ -39,8 +39,8 @@ public class HatsWindow extends Window implements Button.OnButtonPressedListener
 		addHat(12+99*2, y, 0.625f, 0.000f, 4);
 		addHat(313, y-49.5f, 0.75f, 0.125f, 64);
 
-		ToggleButton k = (ToggleButton) findViewById(64);
-		k.setColor(1, 1, 0.2f, 0.5f, 0.5f, 0.35f);
+		ToggleButton flagButton = (ToggleButton) findViewById(64);
+		flagButton.setColor(1, 1, 0.2f, 0.5f, 0.5f, 0.35f);
 
 		text = new TextView(ui, 25);
 		text.setColor(1, 1, 0.9f, 1);
@@ -108,11 +108,11 @@ public class HatsWindow extends Window implements Button.OnButtonPressedListener
 
 	@Override
 	public void onButtonPressed(Button button) {
-		ToggleButton k = (ToggleButton) button;
+		ToggleButton toggle = (ToggleButton) button;
 
 		// Disabled buttons still reach this listener, so explain the missing hat instead of
 		// changing anything.
-		if (!k.getEnabled()) {
+		if (!toggle.getEnabled()) {
 			MessageWindow m = new MessageWindow(ui);
 			m.setMessage(R.string.career_hat_missing);
 			m.setOkButton(R.string.fine);
@@ -139,9 +139,9 @@ public class HatsWindow extends Window implements Button.OnButtonPressedListener
 			stats.hat &= 0x3f;
 			// Sets the flag when the button was unchecked; updateButton then resets its checked
 			// state from stats.hat.
-			stats.hat |= k.isChecked() ? 0 : 64;
+			stats.hat |= toggle.isChecked() ? 0 : 64;
 			
-			updateButton(k);
+			updateButton(toggle);
 			updateText();
 		}
 	}

@@ -171,10 +171,10 @@ public class HeroStats {
 		return getHatBonus(hat);
 	}
 
-	float getCharacterValue(Stats index, float crouchT) {
+	float getCharacterValue(Stats index, float difficulty) {
 		float a, b;
-		// b is 0 at crouchT 1, and each value falls linearly as crouchT rises.
-		b = crouchT - 1;
+		// b is 0 at difficulty 1, and each value falls linearly as difficulty rises.
+		b = difficulty - 1;
 		int bonus = getHatBonus();
 		// With starting points and no hat, every value is near 1: 2^0.36 ≈ 1.283, so
 		// 1.283*0.3+0.61 ≈ 0.995 and 1.283*0.45+0.42 ≈ 0.998.

@@ -65,10 +65,10 @@ public class CaptureTheEggSubMenu extends Window implements Button.OnButtonPress
 		size.setEnabled(false);
 		size.setOnSliderChangedListener(new Slider.OnSliderChangedListener() {
 			@Override
-			public void onSlideFinished(Slider slider, float oldvalue, float newvalue) {
+			public void onSlideFinished(Slider slider, float position, float value) {
 			}
 			@Override
-			public float onSliderChanged(Slider slider, float oldvalue, float newvalue) {
+			public float onSliderChanged(Slider slider, float position, float value) {
 				return slider.getValue();
 			}
 		});

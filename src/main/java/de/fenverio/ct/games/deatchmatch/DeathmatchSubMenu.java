@@ -76,16 +76,16 @@ public class DeathmatchSubMenu extends Window implements Button.OnButtonPressedL
 		size.setInterpolator(new Slider.PowInterpolator(30, 120, 1.0f));
 		size.setPosition(numSize);
 		size.setEnabled(false);
-		// Returns the current value no matter what f and t are. The size label below is never
-		// refreshed.
+		// Returns the current value no matter what position and value are. The size label below is
+		// never refreshed.
 		size.setOnSliderChangedListener(new Slider.OnSliderChangedListener() {
 			@Override
-			public float onSliderChanged(Slider slider, float f, float t) {
+			public float onSliderChanged(Slider slider, float position, float value) {
 				return size.getValue();
 			}
 
 			@Override
-			public void onSlideFinished(Slider slider, float f, float t) {
+			public void onSlideFinished(Slider slider, float position, float value) {
 			}
 		});
 		addView(size);

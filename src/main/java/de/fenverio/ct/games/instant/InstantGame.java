@@ -49,12 +49,10 @@ public class InstantGame extends Game {
 		}
 
 		for (int i = 0; i < 10; i++) {
-			Tree t = new Tree(this);
-			addObject(t);
+			addObject(new Tree(this));
 		}
 
-		HenHouse h = new HenHouse(this);
-		addObject(h);
+		addObject(new HenHouse(this));
 
 		Math.random();
 
@@ -124,8 +122,8 @@ public class InstantGame extends Game {
 
 	@Override
 	public void farmerIsHit(Farmer farmer, Chicken chicken, WeaponType weapon,
-			float speed) {
-		super.farmerIsHit(farmer, chicken, weapon, speed);
+			float damage) {
+		super.farmerIsHit(farmer, chicken, weapon, damage);
 
 		// Only the player's own death ends the round.
 		if (farmer == player) {

@@ -61,8 +61,7 @@ public class ChickenSurvivalGame extends Game implements Timer.OnTimeoutListener
 		// One tree per 24x24 area, compared as a float so partial areas round up: 96x96 gives 16
 		// trees, and 100x100 (17.36) gives 18.
 		for (int i = 0; i < terrain.width * terrain.height / (24.f * 24.f); i++) {
-			Tree t = new Tree(this);
-			addObject(t);
+			addObject(new Tree(this));
 		}
 
 		ComputerFarmer farmer = new ComputerFarmer(this);
@@ -122,8 +121,8 @@ public class ChickenSurvivalGame extends Game implements Timer.OnTimeoutListener
 		return n;
 	}
 
-	private void updateLeftText(int i) {
-		leftText.setText(resources.context.getString(R.string.left, i));
+	private void updateLeftText(int count) {
+		leftText.setText(resources.context.getString(R.string.left, count));
 	}
 
 	void updateLevelText() {

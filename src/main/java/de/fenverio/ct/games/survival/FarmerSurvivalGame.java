@@ -70,8 +70,7 @@ public class FarmerSurvivalGame extends Game implements Timer.OnTimeoutListener 
 
 		// Same tree density as the chicken mode: one per 24x24 area, rounded up.
 		for (int i = 0; i < terrain.width * terrain.height / (24.f * 24.f); i++) {
-			Tree t = new Tree(this);
-			addObject(t);
+			addObject(new Tree(this));
 		}
 
 		for (int i = 0; i < 1; i++)
@@ -117,10 +116,10 @@ public class FarmerSurvivalGame extends Game implements Timer.OnTimeoutListener 
 		updateLeftText(countChicken());
 	}
 
-	private void spawnChicken(HenHouse henHouse2) {
+	private void spawnChicken(HenHouse house) {
 		Chicken c = new Chicken(this, new de.fenverio.ct.game.objects.chicken.Character().fromDifficulty(difficulty));
 		c.setAI(new EnhancedBrain(c).goToRandomPosition());
-		c.setPosition(henHouse2.x, henHouse2.y, henHouse2.z);
+		c.setPosition(house.x, house.y, house.z);
 		c.revive();
 		addObject(c);
 	}
@@ -148,8 +147,8 @@ public class FarmerSurvivalGame extends Game implements Timer.OnTimeoutListener 
 		return n;
 	}
 
-	private void updateLeftText(int i) {
-		leftText.setText(resources.context.getString(R.string.left, i));
+	private void updateLeftText(int count) {
+		leftText.setText(resources.context.getString(R.string.left, count));
 	}
 
 	void updateLevelText() {

@@ -12,7 +12,6 @@ import de.fenverio.ct.ui.Slider;
 import de.fenverio.ct.ui.TextView;
 import de.fenverio.ct.ui.ToggleButton;
 import de.fenverio.ct.ui.UI;
-import de.fenverio.ct.ui.View;
 import de.fenverio.ct.ui.Window;
 import de.fenverio.ctdemo.R;
 
@@ -49,7 +48,7 @@ public class SurviveSubMenu extends Window implements Button.OnButtonPressedList
 			text.setText(ui.context.getString(R.string.survival_max_level, Config.chickenSurviveGameBestScore));
 		else
 			text.setText(ui.context.getString(R.string.survival_max_level, Config.farmerSurviveGameBestScore));
-		text.setPosition((width - text.width) * 0.5f, getTitle().y + ((View) getTitle()).height);
+		text.setPosition((width - text.width) * 0.5f, getTitle().y + getTitle().height);
 		text.setAlpha(0.5f);
 		addView(text);
 

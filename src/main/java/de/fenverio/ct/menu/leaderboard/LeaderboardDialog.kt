@@ -112,13 +112,13 @@ class LeaderboardDialog(ui: UI) : Window(ui), Button.OnButtonPressedListener, Li
 
     private fun newLeaderBoard(
         ui: UI,
-        hw: Float,
-        hh: Float,
+        frameWidth: Float,
+        frameHeight: Float,
         googleGames: GoogleGamesBridge,
         @StringRes leaderboardResId: Int
     ): View {
         val id = ui.context.getString(leaderboardResId)
-        return LeaderboardFrame(ui, hw, hh, googleGames, id)
+        return LeaderboardFrame(ui, frameWidth, frameHeight, googleGames, id)
     }
 
     override fun onButtonPressed(button: Button) {

@@ -32,7 +32,7 @@ class LeaderboardFrame(
     private val progress: ProgressSpinner
     private val list: ListView
 
-    private val loadTopScoresCompleted = OnCompleteListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>> { task ->
+    private val loadScoresCompleted = OnCompleteListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>> { task ->
         Log.d(Companion.tag, "onComplete")
 
         if (task.isSuccessful) {
@@ -69,7 +69,7 @@ class LeaderboardFrame(
         // null, nothing is requested and the spinner stays.
         client?.loadPlayerCenteredScores(leaderboardId, LeaderboardVariant.TIME_SPAN_ALL_TIME,
             LeaderboardVariant.COLLECTION_PUBLIC, 25, false)
-            ?.addOnCompleteListener(loadTopScoresCompleted)
+            ?.addOnCompleteListener(loadScoresCompleted)
     }
 
     private fun updateScores(remoteScores: LeaderboardsClient.LeaderboardScores) {

@@ -5,7 +5,6 @@ import de.fenverio.ct.ui.Button;
 import de.fenverio.ct.ui.Slider;
 import de.fenverio.ct.ui.TextView;
 import de.fenverio.ct.ui.UI;
-import de.fenverio.ct.ui.View;
 import de.fenverio.ct.ui.Window;
 import de.fenverio.ctdemo.R;
 
@@ -24,7 +23,7 @@ public class CoreOptionsDialog extends Window implements Button.OnButtonPressedL
 		this.ui = ui;
 		this.config = config;
 		
-		float y = getTitle().y + ((View)getTitle()).height + 7 + 7;
+		float y = getTitle().y + getTitle().height + 7 + 7;
 		// Each slider edits a multiplier of the default, not the raw value. An eggDamage of twice
 		// the default starts at 2 and shows "200%".
 		addSlider(y,
@@ -92,7 +91,7 @@ public class CoreOptionsDialog extends Window implements Button.OnButtonPressedL
 	 * id is the key for both updateLabel's switch and reset's findViewById. It must stay unique
 	 * and match those cases (1 to 6).
 	 */
-	void addSlider(float y, int text_id, float min, float max, float a, float value, final int id) {
+	void addSlider(float y, int text_id, float min, float max, float exp, float value, final int id) {
 		TextView text;
 		Slider slider;
 		
@@ -103,7 +102,7 @@ public class CoreOptionsDialog extends Window implements Button.OnButtonPressedL
 		addView(text);
 
 		TextView label = new TextView(ui, 16);
-		label.setColor(1, 1, 1, (float)0.9f);
+		label.setColor(1, 1, 1, 0.9f);
 		// The placeholder text gives the label a measured width before the slider is sized from
 		// it.
 		label.setText("100%");
@@ -112,7 +111,7 @@ public class CoreOptionsDialog extends Window implements Button.OnButtonPressedL
 
 		slider = new Slider(ui);
 		slider.setId(id);
-		slider.setInterpolator(new Slider.PowInterpolator(min, max, a));
+		slider.setInterpolator(new Slider.PowInterpolator(min, max, exp));
 		// The slider takes 65% of the inner width, less the label width and a 7 gap.
 		slider.setSize((width - 15 - 15) * 0.65f - label.width - 7, 27);
 		slider.setPosition(width - slider.width - 15 - 15 - label.width - 7 + 15, y);

@@ -10,7 +10,6 @@ import de.fenverio.ct.ui.Slider;
 import de.fenverio.ct.ui.TextView;
 import de.fenverio.ct.ui.ToggleButton;
 import de.fenverio.ct.ui.UI;
-import de.fenverio.ct.ui.View;
 import de.fenverio.ct.ui.Window;
 import de.fenverio.ctdemo.R;
 
@@ -183,7 +182,7 @@ public class DisplayFrame extends OptionsDialog.BaseFrame implements Button.OnBu
 			setTitle(R.string.advanced);
 			addCloseButton();
 			
-			float y = getTitle().y + ((View)getTitle()).height + 6;
+			float y = getTitle().y + getTitle().height + 6;
 			
 			CheckBox checkbox;
 			
@@ -228,10 +227,10 @@ public class DisplayFrame extends OptionsDialog.BaseFrame implements Button.OnBu
 			super.onRemoved();
 
 			if (changed) {
-				Activity a = ui.getActivity();
+				Activity activity = ui.getActivity();
 				// runOnUiThread is used because Activity.recreate belongs on the main thread, and
 				// this callback may run on another thread.
-				a.runOnUiThread(a::recreate);
+				activity.runOnUiThread(activity::recreate);
 			}
 		}
 

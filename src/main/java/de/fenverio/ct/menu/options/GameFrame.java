@@ -61,7 +61,7 @@ public class GameFrame extends OptionsDialog.BaseFrame implements Button.OnButto
 		// A radio button that is already checked is left alone, so pressing it again cannot clear
 		// it.
 		if (t instanceof RadioButton) {
-			if (((RadioButton)t).isChecked())
+			if (t.isChecked())
 				return;
 		}
 		

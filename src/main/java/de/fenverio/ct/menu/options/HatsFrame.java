@@ -30,14 +30,14 @@ public class HatsFrame extends OptionsDialog.BaseFrame implements Button.OnButto
 		this.ui = ui;
 		// Three rows share the space left after two 11 margins and 12 for gaps. Width is capped at
 		// 1.35 times the height.
-		BUTTONHEIGHT = (float) (this.height - 11 - 11 - 12) / 3;
-		BUTTONWIDTH = (float) (this.width - 11 - 11 - 12) / 3;
+		BUTTONHEIGHT = (this.height - 11 - 11 - 12) / 3;
+		BUTTONWIDTH = (this.width - 11 - 11 - 12) / 3;
 		if (BUTTONWIDTH > BUTTONHEIGHT * 1.35f)
 			BUTTONWIDTH = BUTTONHEIGHT * 1.35f;
 		
 		// Column gap. For example, width 400 with buttons 100 wide gives (400 - 22 - 300) / 3 =
 		// 26.
-		float dx = (float) (width - 11 - 11 - BUTTONWIDTH * 3) / 3;
+		float dx = (width - 11 - 11 - BUTTONWIDTH * 3) / 3;
 		
 		y = 11;
 		// Row start that centres three buttons and two gaps. With the numbers above, (400 - 52 -

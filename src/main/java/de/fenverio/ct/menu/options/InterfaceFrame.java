@@ -45,14 +45,14 @@ public class InterfaceFrame extends OptionsDialog.BaseFrame implements Button.On
 			vibrateSlider.setOnSliderChangedListener(
 					new Slider.OnSliderChangedListener() {
 						@Override
-						public float onSliderChanged(Slider slider, float ray_start, float val) {
+						public float onSliderChanged(Slider slider, float position, float val) {
 							// Stores each step while dragging and returns the value unchanged.
 							Config.vibrateStrength = val;
 							return val;
 						}
 
 						@Override
-						public void onSlideFinished(Slider slider, float ray_start, float val) {
+						public void onSlideFinished(Slider slider, float position, float val) {
 							// A 55 test pulse on release lets the strength be felt, but only while
 							// vibration is on.
 							if (Config.vibrate)
@@ -84,7 +84,7 @@ public class InterfaceFrame extends OptionsDialog.BaseFrame implements Button.On
 		musicVolumeSlider.setOnSliderChangedListener(
 				new Slider.OnSliderChangedListener() {
 					@Override
-					public float onSliderChanged(Slider slider, float ray_start, float val) {
+					public float onSliderChanged(Slider slider, float position, float val) {
 						Config.musicVolume = val;
 						// Volume is applied to the media player while dragging and again on
 						// release.
@@ -92,7 +92,7 @@ public class InterfaceFrame extends OptionsDialog.BaseFrame implements Button.On
 						return val;
 					}
 					@Override
-					public void onSlideFinished(Slider slider, float ray_start, float val) {
+					public void onSlideFinished(Slider slider, float position, float val) {
 						InterfaceFrame.this.resources.mediaPlayer.setVolume(val, val);
 					}
 				});
@@ -118,12 +118,12 @@ public class InterfaceFrame extends OptionsDialog.BaseFrame implements Button.On
 		soundVolumeSlider.setOnSliderChangedListener(new Slider.OnSliderChangedListener() {
 
 			@Override
-			public float onSliderChanged(Slider slider, float ray_start, float val) {
+			public float onSliderChanged(Slider slider, float position, float val) {
 				Config.soundVolume = val;
 				return val;
 			}
 			@Override
-			public void onSlideFinished(Slider slider, float ray_start, float val) {
+			public void onSlideFinished(Slider slider, float position, float val) {
 				// A test sound plays on release, only while sounds are on.
 				if (Config.sounds)
 					InterfaceFrame.this.resources.playSound(InterfaceFrame.this.resources.SOUND_THROW_ID, 7, 1, 1, 0);
@@ -182,7 +182,7 @@ public class InterfaceFrame extends OptionsDialog.BaseFrame implements Button.On
 		ToggleButton t = (ToggleButton)button;
 		// An already checked radio button is ignored, so pressing it cannot clear it.
 		if (t instanceof RadioButton) {
-			if (((RadioButton)t).isChecked())
+			if (t.isChecked())
 				return;
 		}
 		

@@ -58,7 +58,7 @@ public class OptionsDialog extends Window implements TabViewGroup.OnTabChangeLis
 		// The Google Play tab button is sized and placed after addTab, at the bottom of the tab
 		// column.
 		gpButton.setSize(tabView.getButtonWidth(), 41);
-		gpButton.setPosition((tabView.getButtonWidth() - gpButton.width) * 0.5f, ((View)tabView).height - gpButton.height);
+		gpButton.setPosition((tabView.getButtonWidth() - gpButton.width) * 0.5f, tabView.height - gpButton.height);
 		gpButton.setColor(ui.getColor(R.color.google_play_games_button_color_active), ui.getColor(R.color.google_play_games_button_color_inactive));
 		(gpButton.setImage(4, 2, 1, 1)).setColor(ui.getColor(R.color.google_play_games_button_icon_color));
 		

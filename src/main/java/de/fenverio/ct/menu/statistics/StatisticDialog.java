@@ -5,7 +5,6 @@ import de.fenverio.ct.ui.Button;
 import de.fenverio.ct.ui.ListView;
 import de.fenverio.ct.ui.ToggleButton;
 import de.fenverio.ct.ui.UI;
-import de.fenverio.ct.ui.View;
 import de.fenverio.ct.ui.ViewGroup;
 import de.fenverio.ct.ui.Window;
 import de.fenverio.ctdemo.R;
@@ -40,7 +39,7 @@ public class StatisticDialog extends Window implements ListView.OnScrollListener
 		farmerButton.setText(R.string.farmer);
 		// The buttons sit 5 either side of the centre line. A y of -15 places them above the
 		// window's top edge.
-		farmerButton.setPosition(width * 0.5f - 5 - ((View) farmerButton).width, -15);
+		farmerButton.setPosition(width * 0.5f - 5 - farmerButton.width, -15);
 		farmerButton.setColor(0.9f, 0.9f, 1.0f, 0.6f, 0.6f, 0.65f);
 		addView(farmerButton);
 
