@@ -95,7 +95,7 @@ public class Room implements NetworkListener, Executable {
 			if (server == null) {
 				// A null server means this side hosts: it owns id 1 with hop count 0 and no route,
 				// and joining players get ids from 10 up.
-				Player sp = new Player(1, true, true, true);
+				Player sp = new Player(PLAYER_SERVER, true, true, true);
 				sp.hopcount = 0;
 				sp.setName(network.getLocalClientName());
 				players.put(sp, null);
@@ -105,7 +105,7 @@ public class Room implements NetworkListener, Executable {
 			} else {
 				// The server is recorded as player 1, one hop away; localPlayer stays 0 until
 				// REGISTER_PLAYER returns our id.
-				Player pp = new Player(1, true, false, true);
+				Player pp = new Player(PLAYER_SERVER, true, false, true);
 				pp.hopcount = 1;
 				pp.setName(server.toString());
 				players.put(pp, server);
@@ -121,7 +121,7 @@ public class Room implements NetworkListener, Executable {
 			message.setReliable();
 
 			// Sent from player 0 because no id is assigned yet; the reply carries the id.
-			send(message, server, 0, 0);
+			send(message, server, PLAYER_NONE, PLAYER_NONE);
 		}
 	}
 
