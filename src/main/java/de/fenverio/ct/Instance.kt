@@ -37,20 +37,19 @@ class Instance(context: Context, activity: Activity) :
             // The previous listener is disabled first, so only the current activity's listener
             // updates the view.
             mOrientationEventListener?.disable()
-            val o = object : OrientationEventListener(activity) {
+            val listener = object : OrientationEventListener(activity) {
                 override fun onOrientationChanged(orientation: Int) {
                     // ORIENTATION_UNKNOWN (-1), for example when the device lies flat, leaves the
                     // rotation unchanged.
-                    if (orientation == -1) return
-                    val windowManager = activity.windowManager
+                    if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) return
                     // The view gets the display rotation, not the raw sensor angle.
-                    val rotation = windowManager.defaultDisplay.rotation
+                    val rotation = activity.windowManager.defaultDisplay.rotation
                     view.setDisplayRotation(rotation)
                 }
             }
-            if (o.canDetectOrientation())
-                o.enable()
-            mOrientationEventListener = o
+            if (listener.canDetectOrientation())
+                listener.enable()
+            mOrientationEventListener = listener
         }
 
     private var mOrientationEventListener: OrientationEventListener? = null
@@ -68,7 +67,8 @@ class Instance(context: Context, activity: Activity) :
 
     fun showNavigation(show: Boolean) {
         // immersive sticky, immersive, layout hide navigation, layout stable
-        var uiFlags = 0x1b00
+        var uiFlags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_IMMERSIVE or
+                View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 
         if (!show) uiFlags = uiFlags or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 
@@ -76,7 +76,7 @@ class Instance(context: Context, activity: Activity) :
         view.post {
             view.systemUiVisibility = uiFlags
             // Pointer capture needs API 26, so older versions only change the UI flags.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (show)
                     view.releasePointerCapture()
                 else
@@ -211,8 +211,7 @@ class Instance(context: Context, activity: Activity) :
     init {
         analytics.setUserProperty("total_kills", Config.scores.killsFarmer.toString())
         analytics.setUserProperty("store", "google")
-        val configuration = context.resources.configuration
-        analytics.setUserProperty("screen_height", configuration.smallestScreenWidthDp.toString())
+        analytics.setUserProperty("screen_height", context.resources.configuration.smallestScreenWidthDp.toString())
         analytics.setUserProperty("ui_layout", if (Config.rhsLayout) "RHS" else "LHS")
 
         // Assigned here because a property's custom setter does not run for its constructor value.

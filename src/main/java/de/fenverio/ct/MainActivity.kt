@@ -129,26 +129,25 @@ class MainActivity: Activity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // A result that arrives with no Instance or no data Intent is ignored.
-        val s = state ?: return
-        val d = data ?: return
+        val instance = state ?: return
+        val resultData = data ?: return
 
         if (requestCode == 10001) {
             val result =
-                Auth.GoogleSignInApi.getSignInResultFromIntent(d) ?: return
+                Auth.GoogleSignInApi.getSignInResultFromIntent(resultData) ?: return
 
             if (result.isSuccess) {
-                val account = result.signInAccount
-                s.googleGames.setGoogleAccount(account)
+                instance.googleGames.setGoogleAccount(result.signInAccount)
             } else {
                 Log.e(tag, "Sign in result: ${result.status}")
 
                 // Falls back to the generic text when the status carries no message.
                 val msg = result.status.statusMessage ?: getString(R.string.sign_in_failed_long)
-                MessageWindow(s.ui).apply {
+                MessageWindow(instance.ui).apply {
                     setTitle(R.string.sign_in_failed_title)
                     setMessage(msg)
                     setOkButton(R.string.ok)
-                }.also(s.ui::showWindow)
+                }.also(instance.ui::showWindow)
             }
         }
     }

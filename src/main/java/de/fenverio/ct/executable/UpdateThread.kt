@@ -21,35 +21,34 @@ class UpdateThread(name: String, private val lock: Any?, private val fps: Int, p
             e.printStackTrace()
             return
         }
-        var dt: Long = 0
+        var executeTime: Long = 0
         val sleep: Long = 1000L / fps
-        var s = System.currentTimeMillis()
-        var t = 0f
+        var last = System.currentTimeMillis()
+        var time = 0f
         while (!goDown) {
             try {
                 // Waits on lock so another thread can notify early. The wait is the frame time
                 // minus the last execute time plus 5 ms, e.g. 16 - 4 + 5 = 17 ms at 60 fps.
                 if (fps >= 60) {
-                    var q = dt
-                    if (sleep - q > 0 && lock != null) synchronized(lock) { (lock as Object).wait(sleep - q + 5) }
+                    if (sleep - executeTime > 0 && lock != null) synchronized(lock) { (lock as Object).wait(sleep - executeTime + 5) }
                 } else {
-                    val q = sleep - dt
-                    if (q > 0) Thread.sleep(q)
+                    val remaining = sleep - executeTime
+                    if (remaining > 0) Thread.sleep(remaining)
                 }
             } catch (e: InterruptedException) {
                 break
             }
-            val e = System.currentTimeMillis()
-            var dt2 = (e - s) / 1000f
+            val now = System.currentTimeMillis()
+            var seconds = (now - last) / 1000f
             // Keeps the step above zero when two frames share a millisecond.
-            if (dt2 < 0.001f) dt2 = 0.001f //min 1ms
-            executable.execute(dt2)
-            dt = System.currentTimeMillis() - e
-            t += dt2
-            if (t > 2.0f) {
-                t = 0f
+            if (seconds < 0.001f) seconds = 0.001f //min 1ms
+            executable.execute(seconds)
+            executeTime = System.currentTimeMillis() - now
+            time += seconds
+            if (time > 2.0f) {
+                time = 0f
             }
-            s = e
+            last = now
         }
     }
 }

@@ -9,13 +9,13 @@ object Blood {
      * terrain is a native terrain handle passed as a Long.
      */
     external fun native_new(terrain: Long): Long
-    external fun native_initialize_blood(pointer: Long, size: Float, focus: Float, spread: Float, x: Float, y: Float, z: Float, radius: Float)
-    external fun native_initialize_water(pointer: Long, size: Float, focus: Float, spread: Float, x: Float, y: Float, z: Float, radius: Float, speed:Float)
-    external fun native_initialize_egg(pointer: Long, x: Float, y: Float, z: Float, r: Float, g: Float, b:Float)
-    external fun native_initialize_flowers(pointer: Long, x: Float, y: Float, z: Float, radius: Float, spread: Float, height:Float)
+    external fun native_initialize_blood(pointer: Long, x: Float, y: Float, z: Float, vx: Float, vy: Float, vz: Float, radius: Float)
+    external fun native_initialize_water(pointer: Long, x: Float, y: Float, z: Float, vx: Float, vy: Float, vz: Float, radius: Float, speed:Float)
+    external fun native_initialize_egg(pointer: Long, x: Float, y: Float, z: Float, vx: Float, vy: Float, vz:Float)
+    external fun native_initialize_flowers(pointer: Long, x: Float, y: Float, z: Float, vx: Float, vy: Float, vz:Float)
     external fun native_release(pointer: Long)
     external fun native_set_num_particles(pointer: Long, num: Int)
     external fun native_render(pointer: Long)
-    external fun native_execute(pointer: Long, fraction: Float)
+    external fun native_execute(pointer: Long, time: Float)
     external fun shaderLoaded(program: Int)
 }

@@ -5,7 +5,7 @@ package de.fenverio.ct.jni
  */
 object Feather {
     external fun native_new(terrain: Long, quantity: Int): Long
-    external fun native_initialize(pointer: Long, x: Float, y: Float, z: Float, vx: Float, vy: Float, vz: Float, time: Float, quantity: Int)
+    external fun native_initialize(pointer: Long, x: Float, y: Float, z: Float, vx: Float, vy: Float, vz: Float, scale: Float, flowerMode: Int)
     external fun native_release(pointer: Long)
     external fun native_render(pointer: Long)
     external fun native_execute(pointer: Long, time: Float): Int

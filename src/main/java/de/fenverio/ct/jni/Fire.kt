@@ -5,8 +5,8 @@ package de.fenverio.ct.jni
  */
 object Fire {
     external fun native_new(): Long
-    external fun native_initialize(pointer: Long, size: Float, x: Float, y: Float, z: Float)
+    external fun native_initialize(pointer: Long, x: Float, y: Float, z: Float, scale: Float)
     external fun native_release(pointer: Long)
-    external fun native_render(pointer: Long, x: Int, y: Int, width: Int, height: Int)
-    external fun native_execute(pointer: Long, x: Float, y: Float, z: Float, time: Float): Int
+    external fun native_render(pointer: Long, offsetHandle: Int, positionHandle: Int, texCoordHandle: Int, colorHandle: Int)
+    external fun native_execute(pointer: Long, time: Float, x: Float, y: Float, z: Float): Int
 }

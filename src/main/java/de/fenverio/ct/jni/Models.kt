@@ -16,7 +16,7 @@ object Models {
     @JvmOverloads
     external fun draw(model: Int, scale: Float = 1f)
     @JvmStatic
-    external fun draws(model: Int, num: Int, halfangle: Float)
+    external fun draws(model1: Int, model2: Int, phase: Float)
     @JvmStatic
     external fun drawPart(model: Int, part: Int, outline: Int)
     external fun shaderLoaded(shader: Int)

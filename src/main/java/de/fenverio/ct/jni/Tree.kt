@@ -5,5 +5,5 @@ object Tree {
     /**
      * Arguments are ordered x, z, y; callers must pass them in this order.
      */
-    external fun draw(model: Int, x: Float, z: Float, y: Float, scale: Float, angle: Float, xaxis: Float, yaxis: Float, zaxis: Float)
+    external fun draw(model: Int, x: Float, z: Float, y: Float, scaleX: Float, scaleY: Float, scaleZ: Float, angle: Float, burning: Float)
 }

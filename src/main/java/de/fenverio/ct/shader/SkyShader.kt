@@ -26,10 +26,10 @@ class SkyShader(context: Context) : Shader(context, R.raw.sky_vs, R.raw.sky_ps) 
      * Matrices are uploaded only when this call switched programs. If the sky shader is already
      * current, the new matrices are ignored.
      */
-    fun activate(PMatrix: FloatArray, viewMatrix: FloatArray, mOffset: Int) {
+    fun activate(PMatrix: FloatArray, viewMatrix: FloatArray, offset: Int) {
         if (super.activate()) {
-            // The view matrix is read at mOffset, the projection from index 0.
-            GLES20.glUniformMatrix4fv(mVMatrixHandle, 1, false, viewMatrix, mOffset)
+            // The view matrix is read at offset, the projection from index 0.
+            GLES20.glUniformMatrix4fv(mVMatrixHandle, 1, false, viewMatrix, offset)
             GLES20.glUniformMatrix4fv(mPMatrixHandle, 1, false, PMatrix, 0)
         }
     }

@@ -98,7 +98,6 @@ public class UpdateThread extends Thread {
             diff = System.currentTimeMillis() - now;
             time += dt;
             if (time > 2) {
-            	int fps = this.fps;
             	time = 0;
             }
 		}
