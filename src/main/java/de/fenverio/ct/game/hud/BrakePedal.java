@@ -105,10 +105,10 @@ public class BrakePedal extends ImageView {
 	}
 
 	@Override
-	public void render(MatrixStack stack, float timeDelta) {
+	public void render(MatrixStack stack, float alpha) {
 		if (down)
 			stack.rotate(-3.0f, 0, 0, 1);
 
-		super.render(stack, timeDelta);
+		super.render(stack, alpha);
 	}
 }

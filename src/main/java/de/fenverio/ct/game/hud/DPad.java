@@ -69,7 +69,7 @@ public class DPad extends ImageView {
 	}
 
 	@Override
-	public void render(MatrixStack stack, float timeDelta) {
+	public void render(MatrixStack stack, float alpha) {
 		/* outer circle */
 		float deg = currentAngle / (float) Math.PI * 180.0f;
 

@@ -178,11 +178,11 @@ public class SteeringWheel extends ImageView {
 	}
 
 	@Override
-	public void render(MatrixStack stack, float timeDelta) {
+	public void render(MatrixStack stack, float alpha) {
 		/* rotate around center pivot */
 		stack.translate(width * 0.5f, height * 0.5f, 0).rotate(angle, 0, 0, 1).translate(-width * 0.5f, -height * 0.5f, 0);
 
-		super.render(stack, timeDelta);
+		super.render(stack, alpha);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class Chicken extends Object {
 	protected float ba;
 
 	float zspeed, xspeed;
-	float canshoot;
+	float shootCooldown;
 
 	protected float eggProduction;
 	int eggs;
@@ -113,8 +113,8 @@ public class Chicken extends Object {
 
 	@Override
 	public void execute(float secs) {
-		if (canshoot > 0.01f)
-			canshoot -= secs;
+		if (shootCooldown > 0.01f)
+			shootCooldown -= secs;
 
 		if (isDead()) {
 			// Only a positive countdown ticks; a chicken at -1 stays dead indefinitely.
@@ -592,17 +592,17 @@ public class Chicken extends Object {
 		eggs = character.eggDefaultQuantity;
 		if (ai != null)
 			ai.reset();
-		canshoot = 0.4f;
+		shootCooldown = 0.4f;
 		game.randomizePosition(this);
 		speed[0] = speed[1] = speed[2] = 0;
 		updateModelMatrix();
 	}
 
 	public void shoot(float dir, float power) {
-		if (canshoot > 0.01f) return;
+		if (shootCooldown > 0.01f) return;
 		if (isDead()) return;
 
-		canshoot = (character.eggThrowDelay + (float) Math.random() * 0.1f) / game.config.chickenSpeed;
+		shootCooldown = (character.eggThrowDelay + (float) Math.random() * 0.1f) / game.config.chickenSpeed;
 		// The cooldown is already started, so a throw refused while bouncing or sitting still
 		// delays the next one.
 		if (bouncing || sit) return;
@@ -638,7 +638,7 @@ public class Chicken extends Object {
 		game.playSound3D(game.resources.SOUND_THROW_ID, this, 1, 0.45f, 1.0f);
 
 		if (isFlying())
-			canshoot *= 0.4f;
+			shootCooldown *= 0.4f;
 	}
 
 	public void setSpeed(float x, float y, float z, Farmer bounceOwner, WeaponType weapon) {

@@ -289,14 +289,14 @@ public class ChickenPlayer extends Chicken implements Player, DPad.Listener, But
 					oldX = orgX = x;
 					oldY = orgY = y;
 					// shootDown while the cooldown is still running only sets shooting, so execute
-					// fires the queued egg once canshoot drops to 0.01.
-					if ((canshoot > 0.01f && !moved && !sit) || isFlying())
+					// fires the queued egg once shootCooldown drops to 0.01.
+					if ((shootCooldown > 0.01f && !moved && !sit) || isFlying())
 						shootDown();
 					if (!sit)
 						moved = false;
 					// With more than 0.3 of cooldown left the touch counts as moved, so lifting
 					// the finger will not add a tap shot.
-					if (canshoot > 0.3f) moved = true;
+					if (shootCooldown > 0.3f) moved = true;
 				}
 				break;
 
@@ -510,7 +510,7 @@ public class ChickenPlayer extends Chicken implements Player, DPad.Listener, But
 		// A held shot re-fires each time the cooldown falls to 0.01, giving auto-fire while not
 		// sitting.
 		if (shooting) {
-			if (canshoot <= 0.01f && !sit)
+			if (shootCooldown <= 0.01f && !sit)
 				shoot(-ax * (float) Math.PI / 180.0f, character.eggThrowSpeed);
 		}
 
@@ -601,7 +601,7 @@ public class ChickenPlayer extends Chicken implements Player, DPad.Listener, But
 
 	@Override
 	public void shoot(float dir, float speed) {
-		if (canshoot > 0.01f) return;
+		if (shootCooldown > 0.01f) return;
 		if (bound != null) return;
 		if (bouncing) return;
 
@@ -622,7 +622,7 @@ public class ChickenPlayer extends Chicken implements Player, DPad.Listener, But
 		// Cuts the cooldown to 70% when no eggs are left after the throw, including when this
 		// throw used the last egg.
 		if (eggs == 0)
-			canshoot *= 0.7f;
+			shootCooldown *= 0.7f;
 
 		shootButton.setText(String.format(Locale.getDefault(), "x %d", eggs));
 	}

@@ -293,7 +293,7 @@ public class EnhancedBrain extends SimpleBrain {
 		float gap = rotateTo(closer, dt);
 
 		chicken.zspeed = 0;
-		if (chicken.canshoot < 0.01f && gap < 30 && chicken.eggs > 0)
+		if (chicken.shootCooldown < 0.01f && gap < 30 && chicken.eggs > 0)
 			shoot(closer);
 	}
 

@@ -606,7 +606,7 @@ public class Farmer extends Object implements Player, Camera, DPad.Listener {
 	}
 
 	/** detach weapon/vehicle */
-	public void detach(boolean allow) {
+	public void detach(boolean thrown) {
 		if (weapon != null) {
 			// The weapon is dropped 0.4 beyond both radii along the facing direction. Collision is
 			// resolved before the height is sampled, so the weapon sits on the ground at its final
@@ -616,7 +616,7 @@ public class Farmer extends Object implements Player, Camera, DPad.Listener {
 			tube.z = z - ((this.radius + tube.radius + 0.4f) * (float)Math.cos(ay / 180 * Math.PI));
 			tube.resolveCollision(game.terrain);
 			tube.y = game.terrain.getHeight(tube.x, tube.z);
-			weapon.detach(allow);
+			weapon.detach(thrown);
 			weapon = null;
 		}
 
