@@ -50,9 +50,9 @@ class AchievementListItem(ui: UI, private val set: AchievementSet) : Frame(6f) {
         return this
     }
 
-    override fun render(modelMatrix: MatrixStack, delta: Float) {
-        // Locked rows render with delta scaled by 0.6, so their time-based animations run slower.
-        val d = if (!hasAchievement) delta * 0.6f else delta
+    override fun render(modelMatrix: MatrixStack, alpha: Float) {
+        // Locked rows render with alpha scaled by 0.6, so they show dimmed.
+        val d = if (!hasAchievement) alpha * 0.6f else alpha
         super.render(modelMatrix, d)
     }
 
